@@ -1,0 +1,31 @@
+package screen;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.RacingCanvas;
+
+public class MainMidlet extends MIDlet {
+    // Screen.
+    private RacingCanvas canvas = new RacingCanvas(this);
+
+    // Destroy application.
+    public void destroyApp(boolean parm1) {
+    }
+
+    //Pause application.
+    public void pauseApp() {
+    	// Enter the pause menu before setting the flag, so when the app resumes the game is
+    	// already on the menu and not mid-race.
+    	RacingCanvas.enterPauseMenu();
+        canvas.paused = true;
+    }
+
+    // Start application.
+    public void startApp() {
+        // Clear the pause flag before showing the canvas, so the first repaint after resume does
+        // not draw a paused frame.
+        canvas.paused = false;
+        Display.getDisplay(this).setCurrent(canvas);
+    }
+}
