@@ -13,7 +13,7 @@ public final class CarController {
     public Vec3 position;
     private Vec3 heading;
     private Vec3 correction;
-    public int lap;
+    public int gearIndex;
     public int rank;
     public int segment;
     public long prevPos;
@@ -21,6 +21,7 @@ public final class CarController {
     private long lateralOffset;
     public long speed;
     public long throttleInput;
+    public int state;
     private Vec3 surfaceNormal;
     private long turnRate;
     private long steerTarget;
@@ -122,7 +123,7 @@ this.deltaAngle = 0L;
         int carColor = colorReader.readInt("CColor");
         int carName = carConfig.readInt("CarName");
         System.out.println("carColor" + carName);
-        effectTemplate = new AnimatedSprite("effect", ImageUtil.defaultColor);
+        effectTemplate = new AnimatedSprite("effect", ImageUtil.RAW_MODE);
         carAction = new AnimatedSprite("CarAction" + carName, (byte) carColor);
         actionSlots = new boolean[10];
         // Half of this width is added to the lateral offset on the outward side when the car is
@@ -285,7 +286,7 @@ this.deltaAngle = 0L;
             carAction.setAnimation(1 + carSide * 11);
         }
 
-        trackPoint = track.pointAt(distance);
+        trackPoint = track.pointAt(distance, 0, segment);
 
         // The offset is pushed outward by half the car width so the car's edge, not its centre, is
         // what meets the road limit.

@@ -21,7 +21,7 @@ public final class DialogPanel {
 		try {
 			{
 				String r;
-				byte[] b = TextRenderer.readResource(this, "/data.png");
+				byte[] b = ResourceUtil.readResource("/data.png");
 				BitReader br = new BitReader(b);
 				r = "";
 				// The loop ends when a 0 flag bit is read or a string comes back empty. Both cases
@@ -53,11 +53,11 @@ public final class DialogPanel {
 	 * it and replaces the one shared by earlier panels.
 	 */
 	private void parseTable() {
-		String[] rows = TextRenderer
+		String[] rows = StringUtil
 				.split(readData().trim(), '|');
 		entries = new String[rows.length][];
 		for (int i = 0; i < rows.length; i++) {
-			entries[i] = TextRenderer.split(rows[i].trim(),
+			entries[i] = StringUtil.split(rows[i].trim(),
 					'#');
 		}
 	}

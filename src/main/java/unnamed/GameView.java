@@ -66,7 +66,7 @@ public final class GameView {
 			0xb00005, 0x900003 };
 	int[] itemAnimation = null;
 
-	private Image previewImage = null;
+	Image previewImage = null;
 
 	private Font dialogFont;
 
@@ -117,13 +117,13 @@ public final class GameView {
 
 	private int textScrollOffset= 0;
 
-	GameView(GameController controller, int width, int height) {
+	GameView(RacingCanvas controller, int width, int height) {
 		
-		// visibleRows is static and keyed to Screen.width, not to the width passed in, so it is
+		// visibleRows is static and keyed to UiConfig.screenWidth, not to the width passed in, so it is
 		// shared by every GameView.
-		if(Screen.width == 240){
+		if(UiConfig.screenWidth == 240){
 			visibleRows = 8;
-		}else if(Screen.width == 176){
+		}else if(UiConfig.screenWidth == 176){
 			visibleRows = 5;
 		}else{
 			visibleRows = 4;
@@ -162,8 +162,8 @@ public final class GameView {
 	 */
 	final void handleKey(int keyCode) {
 
-		if (GameController.pendingCount == 0) {
-			GameController.pendingCount++;
+		if (RacingCanvas.pendingCount == 0) {
+			RacingCanvas.pendingCount++;
 			slideOffset = 0;
 			selectedIndex = 0;
 		}
@@ -178,7 +178,7 @@ public final class GameView {
 				break;
 			case -6 :
 			case -5 :
-				GameController.quitRequested = true;
+				RacingCanvas.quitRequested = true;
 				return;
 			default:
 				break;
@@ -191,19 +191,19 @@ public final class GameView {
 		case -5 :
 			switch (selectedIndex) {
 			case 0:
-				GameController.setSubState(2);
-				GameController.startTransition(201);
+				RacingCanvas.setSubState(2);
+				RacingCanvas.startTransition(201);
 				break;
 			case 1:
 				currentList = helpLines;
-				GameController.setSubState(5);
+				RacingCanvas.setSubState(5);
 
 				needsRedraw = true;
 				scrollOffset = 0;
 				break;
 			case 2:
 				currentList = aboutLines;
-				GameController.setSubState(12);
+				RacingCanvas.setSubState(12);
 				scrollOffset = 0;
 				needsRedraw = true;
 				break;
@@ -226,14 +226,14 @@ public final class GameView {
 	final void paintMenu(Graphics g) {
 
 		frameCounter++;
-		if (GameController.pendingCount == 0) {
+		if (RacingCanvas.pendingCount == 0) {
 			slideOffset = 0;
 			selectedIndex = 0;
 			if (menuItems == null) {
 				menuItems = mainMenuItems;
 				needsRedraw = true;
 			}
-			setLabels(GameController.menuLabels[6], "");
+			setLabels(RacingCanvas.menuLabels[6], "");
 
 		}
 
@@ -274,11 +274,11 @@ public final class GameView {
 				int bounce = frameCounter / 4 % 5;
 				if (selectedIndex < menuItems.length - 1) {
 					TextRenderer.drawOutlinedText(g, 0xffffff, 0xff0000,
-							">", Screen.width / 2 + 20 + bounce, 263*screenHeight/320, Graphics.TOP | Graphics.LEFT);
+							">", UiConfig.screenWidth / 2 + 20 + bounce, 263*screenHeight/320, Graphics.TOP | Graphics.LEFT);
 				}
 				if (selectedIndex > 0) {
 					TextRenderer.drawOutlinedText(g, 0xffffff, 0xff0000,
-							"<", Screen.width / 2 - 20 - bounce, 263*screenHeight/320, Graphics.TOP | Graphics.RIGHT);
+							"<", UiConfig.screenWidth / 2 - 20 - bounce, 263*screenHeight/320, Graphics.TOP | Graphics.RIGHT);
 				}
 
 			}
@@ -319,7 +319,7 @@ public final class GameView {
 			 g.fillRect(0, 0, screenWidth, screenHeight);
 
 			 g.setColor(0xffffff);
-			 g.drawString(uiStrings[13], Screen.width/2, screenHeight/2-fontheight,Graphics.HCENTER |Graphics.TOP);
+			 g.drawString(uiStrings[13], UiConfig.screenWidth/2, screenHeight/2-fontheight,Graphics.HCENTER |Graphics.TOP);
 			 g.setColor(0x000000);
 					
 					 g.setColor(0xffae29);
@@ -336,9 +336,9 @@ public final class GameView {
 
 	final void handleLevelKey(int keyCode) {
 
-		switch (GameController.transitionTicks) {
+		switch (RacingCanvas.transitionTicks) {
 		case 201:
-			switch (GameController.frameTimer) {
+			switch (RacingCanvas.frameTimer) {
 
 			case 201 * 100 + 11:
 
@@ -355,7 +355,7 @@ public final class GameView {
 				// Leaving the list clears menuItems and itemAnimation so both are rebuilt, at the
 				// right size, on the next visit.
 				case -7 :
-					GameController.setSubState(10);
+					RacingCanvas.setSubState(10);
 					menuItems = null;
 					itemAnimation = null;
 					return;
@@ -368,7 +368,7 @@ public final class GameView {
 								uiStrings[1] }, new String[] { uiStrings[2] },
 								smallFont);
 					} else {
-						GameController.frameTimer = 201 * 100 + 20;
+						RacingCanvas.frameTimer = 201 * 100 + 20;
 
 						itemAnimation = null;
 						// enteredLevel is 1-based; it later indexes levelFileNames as enteredLevel
@@ -397,7 +397,7 @@ public final class GameView {
 
 				switch (keyCode) {
 				case -7:
-					GameController.frameTimer = 201 * 100 + 10;
+					RacingCanvas.frameTimer = 201 * 100 + 10;
 					itemAnimation = null;
 					previewImage = null;
 
@@ -415,20 +415,20 @@ public final class GameView {
 					// When PlayLimit refuses, the level is not started and the game moves to
 					// sub-state 99 instead.
 					if (!PlayLimit.isAllowed(0)) {
-						GameController.setSubState(99);
+						RacingCanvas.setSubState(99);
 						return;
 					}
-					GameController.setSubState(7);
-					GameController.pendingCount = 2;
+					RacingCanvas.setSubState(7);
+					RacingCanvas.pendingCount = 2;
 					// trackName follows the level entered from the list, while configName follows
 					// the current selection. setLabels below resets selectedIndex, so both reads
 					// must come before it.
-					GameController.trackName = levelFileNames[enteredLevel - 1];
-					GameController.configName = levelKeys[selectedIndex];
+					RacingCanvas.trackName = levelFileNames[enteredLevel - 1];
+					RacingCanvas.configName = levelKeys[selectedIndex];
 					selectedLevel = enteredLevel;
 					setLabels(" ", " ");
 
-					GameController.setNextState((byte) 1, (byte) 0);
+					RacingCanvas.setNextState((byte) 1, (byte) 0);
 					previewImage = null;
 				}
 					return;
@@ -439,7 +439,7 @@ public final class GameView {
 				return;
 
 			default:
-				GameController.frameTimer = 201 * 100 + 10;
+				RacingCanvas.frameTimer = 201 * 100 + 10;
 				break;
 
 			}
@@ -452,7 +452,7 @@ public final class GameView {
 		switch (keyCode) {
 
 		case -7:
-			GameController.setSubState(10);
+			RacingCanvas.setSubState(10);
 			needsRedraw = true;
 			break;
 		case -1:
@@ -493,10 +493,10 @@ public final class GameView {
 
 		// frameTimer runs through 20110 (load and set up), 20111 (level list), 20120 (set up
 		// detail) and 20121 (level detail). Any other value paints black and restarts at 20110.
-		switch (GameController.transitionTicks) {
+		switch (RacingCanvas.transitionTicks) {
 
 		case 201:
-			switch (GameController.frameTimer) {
+			switch (RacingCanvas.frameTimer) {
 
 			case 201 * 100 + 10:
 
@@ -511,11 +511,11 @@ public final class GameView {
 				}
 				// No break here: the set-up frame falls through and paints the list in the same
 				// call.
-				GameController.frameTimer++;
+				RacingCanvas.frameTimer++;
 				// setLabels also resets selectedIndex to 0, so the list always opens on the first
 				// level.
-				setLabels(GameController.menuLabels[6],
-						GameController.menuLabels[1]);
+				setLabels(RacingCanvas.menuLabels[6],
+						RacingCanvas.menuLabels[1]);
 
 				// Only the length is used, as the button count. A new array also forces
 				// itemAnimation to be rebuilt at the right size.
@@ -570,7 +570,7 @@ public final class GameView {
 					g1.setFont(view.smallFont);
 					int TITLE_X_OFFSET = 25;
 
-					if (Screen.width == 240) {
+					if (UiConfig.screenWidth == 240) {
 						TITLE_X_OFFSET = 35;
 					}
 					
@@ -608,7 +608,7 @@ public final class GameView {
 					int y = view.titleHeight
 							+ view.images[view.imFrame].getHeight() + 15;
 					int tempPosition = 0;
-					if (Screen.width == 240) {
+					if (UiConfig.screenWidth == 240) {
 						tempPosition = 20;
 					}
 
@@ -638,9 +638,9 @@ public final class GameView {
 				// Falls through into 20121, so the detail screen's first frame is painted straight
 				// away. loadPreview must run first, because paintLevelDetail reads previewImage's
 				// height.
-				GameController.frameTimer++;
-				setLabels(GameController.menuLabels[6],
-						GameController.menuLabels[1]);
+				RacingCanvas.frameTimer++;
+				setLabels(RacingCanvas.menuLabels[6],
+						RacingCanvas.menuLabels[1]);
 
 				menuItems = scrollingTitles;
 				needsRedraw = true;
@@ -655,12 +655,12 @@ public final class GameView {
 			default:
 				g.setColor(0x000000);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				GameController.frameTimer = 201 * 100 + 10;
+				RacingCanvas.frameTimer = 201 * 100 + 10;
 				return;
 			}
 
 		default:
-			GameController.transitionTicks = 201;
+			RacingCanvas.transitionTicks = 201;
 			return;
 		}
 
@@ -710,7 +710,7 @@ public final class GameView {
 				
 				resetItemAnimation();
 				// The preview image is reloaded only on the detail screen, where it is drawn.
-				if (GameController.frameTimer == 201 * 100 + 21) {
+				if (RacingCanvas.frameTimer == 201 * 100 + 21) {
 					loadPreview();
 				}
 			}
@@ -725,7 +725,7 @@ public final class GameView {
 				
 			
 				resetItemAnimation();
-				if (GameController.frameTimer == 201 * 100 + 21) {
+				if (RacingCanvas.frameTimer == 201 * 100 + 21) {
 					loadPreview();
 				}
 			}
@@ -817,7 +817,7 @@ public final class GameView {
 		final int PADDING = 5 * screenWidth / 240;
 
 		int stripeWidth = 2;
-		if (Screen.width == 320) {
+		if (UiConfig.screenWidth == 320) {
 			stripeWidth = 4;
 		}
 		// Stripes start every 2 px. At width 320 each is 4 px wide, so neighbours overlap. The
@@ -897,7 +897,7 @@ public final class GameView {
 			int statsPanelY = titleHeight + 48 * screenHeight / 320
 					+ previewImage.getHeight();
 			int statsPanelHeight = 55;
-			if(Screen.width == 240){
+			if(UiConfig.screenWidth == 240){
 				statsPanelHeight = 75;
 			}
 			drawStripedPanel(bufferGraphics, statsPanelX - 15 * screenWidth / 240,
@@ -919,7 +919,7 @@ public final class GameView {
 				bufferGraphics
 						.setClip(0, 0, screenWidth, screenHeight);
 				int stepWidth = 2;
-				if(Screen.width==320){
+				if(UiConfig.screenWidth==320){
 					stepWidth=4;
 				}
 				for (int s = 2; s < STATS_WIDTH - 4 - 1; s += 2) {
@@ -1014,7 +1014,7 @@ public final class GameView {
 
 	private void drawHeader(String title) {
 		int stripeWidth = 2;
-		if(Screen.width==320){
+		if(UiConfig.screenWidth==320){
 			stripeWidth=4;
 		}
 		for (int i = 1; i < screenWidth; i += 2) {
@@ -1189,8 +1189,8 @@ public final class GameView {
 			ResourceUtil.saveString("RDO_CommonData", unlockedLevels + ","
 					+ unlockedBonusLevels);
 			
-			leftLabel = GameController.menuLabels[0];
-			rightLabel = GameController.menuLabels[1];
+			leftLabel = RacingCanvas.menuLabels[0];
+			rightLabel = RacingCanvas.menuLabels[1];
 			paintSoftKeys(bufferGraphics);
 			return;
 
@@ -1205,13 +1205,13 @@ public final class GameView {
 	static void dispatchMenuKey(int keyCode) {
 		switch (keyCode) {
 		case -6 :
-			GameController.setNextState((byte) 1, (byte) 0);
+			RacingCanvas.setNextState((byte) 1, (byte) 0);
 			break;
 		case -5 :
-			GameController.setNextState((byte) 1, (byte) 1);
+			RacingCanvas.setNextState((byte) 1, (byte) 1);
 			break;
 		case -7:
-			GameController.setNextState((byte) 1, (byte) 1);
+			RacingCanvas.setNextState((byte) 1, (byte) 1);
 			break;
 		}
 	}
@@ -1360,7 +1360,7 @@ public final class GameView {
 			bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 
 			leftLabel = " ";
-			rightLabel = GameController.menuLabels[1];
+			rightLabel = RacingCanvas.menuLabels[1];
 			paintSoftKeys(bufferGraphics);
 			return;
 		}

@@ -211,11 +211,11 @@ public final class Landscape {
         try {
             // Level coordinates are whole units and become 16.16 here. trackIndex is carried over
             // between entries so each search continues from the previous match.
-            long roadPos = track.locate((long)LevelConfig.roadInfo[j][0] << 16, (long)LevelConfig.roadInfo[j][2] << 16, trackIndex);
-            trackIndex = track.nextIndex(roadPos, trackIndex);
+            long roadPos = track.positionToDistance((long)LevelConfig.roadInfo[j][0] << 16, (long)LevelConfig.roadInfo[j][2] << 16, trackIndex);
+            trackIndex = track.segmentAt(roadPos, trackIndex);
             int[] entry = new int[3];
             entry[0] = (int)(roadPos >> 16);
-            entry[1] = (int)(track.heightAt((long)LevelConfig.roadInfo[j][0] << 16, (long)LevelConfig.roadInfo[j][2] << 16, trackIndex) >> 16);
+            entry[1] = (int)(track.lateralOffsetAt((long)LevelConfig.roadInfo[j][0] << 16, (long)LevelConfig.roadInfo[j][2] << 16, trackIndex) >> 16);
             entry[2] = LevelConfig.roadInfo[j][3];
             // Codes above 300 go to LevelConfig as models, with the code reduced modulo 300.
             if (entry[2] > 300) {
@@ -349,7 +349,7 @@ public final class Landscape {
                 try {
                 AnimatedSprite sky = new AnimatedSprite(name, (byte) -1);
               try {
-                 sky.displayImage =TextRenderer.loadImage("/" + name + ".png");
+                 sky.displayImage =Image.createImage("/" + name + ".png");
                     } catch (Exception ex) {
                     }
                 skyLayers[slot] = sky;
@@ -365,7 +365,7 @@ public final class Landscape {
 private void updateSlot(long roadPos, int slotIdx, long roadWidth) {
 
             // Read road centre point for this slot
-         baseVecs[slotIdx].set(roadModel.vectorAt(roadPos, world.segment));
+         baseVecs[slotIdx].set(roadModel.pointAt(roadPos, 0, world.segment));
 
          // Read displaced edge point
          leftVecs[slotIdx].set(roadModel.pointAt(roadPos, roadWidth, world.segment));
@@ -393,7 +393,7 @@ private void updateSlot(long roadPos, int slotIdx, long roadWidth) {
             // Far clip plane (wrapped position ahead)
             farPos = wrap(windowStart + 78643200L);
 
-        eyePos.set(roadModel.vectorAt(farPos, world.segment));
+        eyePos.set(roadModel.pointAt(farPos, 0, world.segment));
 
         sunDir.set(CarController.cameraTarget);
         sunDir.scale(19660800L);

@@ -74,7 +74,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
         midlet = mainMidlet;
         scene = new DialogPanel(0);
         try {
-            GameView.cityNames = new String[][]{
+            GameView.levelTitles = new String[][]{
                     {"东京狂飙", ""},
                     {"富士山顶 ", ""},
                     {"雪域高原", ""},
@@ -82,7 +82,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                     {"繁华都市", ""},
                     {"平原小镇", ""}};
 
-            GameView.cityDescriptions = new String[][]{
+            GameView.levelDescriptions = new String[][]{
                     {"极速！狂飙在夜色下的", "东京街头。", ""},
                     {"用极速去征服富士山吧！", "", ""},
                     {"超级恐怖的下山弯道，", "做好面对死神的准备！", ""},
@@ -90,11 +90,11 @@ public final class RacingCanvas extends Canvas implements Runnable {
                     {"偶尔试试和警车飚车", "，千万不要被抓住哦。", ""},
                     {"迷人的平原小镇，还有", "那诱惑的酒吧和丽人。", ""}
             };
-            GameView.cityCodes = new String[]{"tokyo1", "fuji", "alps1", "dit1", "san1", "milan"};
-            GameView.carNames =
+            GameView.levelFileNames = new String[]{"tokyo1", "fuji", "alps1", "dit1", "san1", "milan"};
+            GameView.scrollingTitles =
                     new String[]{"兰博基尼 蝙蝠", "法拉利 恩佐", "克莱斯勒 ME2", "道奇 蝰蛇", "保时捷 卡雷拉", "福特 GT-R"};
-            GameView.carCodes = new String[]{"c1", "c2", "c3", "c4", "c5", "c6"};
-            GameView.carStats = new int[][]{{70, 80, 75},
+            GameView.levelKeys = new String[]{"c1", "c2", "c3", "c4", "c5", "c6"};
+            GameView.levelProgress = new int[][]{{70, 80, 75},
                     {75, 80, 80}, {80, 85, 85},
                     {85, 85, 90}, {90, 88, 85},
                     {95, 90, 95}};
@@ -104,11 +104,11 @@ public final class RacingCanvas extends Canvas implements Runnable {
                     "选择", "比赛", "退出"};
             pauseMenuItems = new String[]{"继续游戏", "重新开始",
                     "返回菜单", "退出游戏"};
-            GameView.trackLabels = new String[]{"这个赛车", "未开启", "确定",
+            GameView.uiStrings = new String[]{"这个赛车", "未开启", "确定",
                     "选择赛道", "速度", "操控", "第", "结果", "名称", "时间", "玩家", "电脑",
                     "No.1", "您确定吗？", "圈", "这个赛道", "选择赛车"};
-            GameView.aboutTexts = new String[]{"关于： ", "内容提供:示例工作室"};
-            GameView.helpTexts = new String[]{"游戏描述：", "地下街头赛车", "(3D版)", "由最新赛车引擎打", "造的全新形态主视", "角3D赛车手机游", "戏。精致逼真的赛",
+            GameView.aboutLines = new String[]{"关于： ", "内容提供:示例工作室"};
+            GameView.helpLines = new String[]{"游戏描述：", "地下街头赛车", "(3D版)", "由最新赛车引擎打", "造的全新形态主视", "角3D赛车手机游", "戏。精致逼真的赛",
                     "道场景，超炫的国", "际顶级跑车，细腻", "爽快的操控，一切", "都足以让您在游戏", "中全情投入！",
                     "", "使用规则：", "可以选择赛车和赛", "道进行比赛；", "",
                     "操作方法：", "菜单中：", "方向键：移动选项", "左软键：对应界面", "下方功能条左侧功",
@@ -182,7 +182,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
             case 2: {
                 switch (menuState) {
                     case 2: {
-                        this.gameView.drawScene(g);
+                        this.gameView.paintLevelSelect(g);
                         return;
                     }
                     case 4:
@@ -191,7 +191,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                     }
                     case 5: {
                         try {
-                            this.gameView.drawPanel(g, GameView.panelTitles[1]);
+                            this.gameView.paintTextList(g, GameView.mainMenuItems[1]);
                             return;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -215,16 +215,16 @@ public final class RacingCanvas extends Canvas implements Runnable {
                         return;
                     }
                     case 10: {
-                        this.gameView.drawMenu(g);
+                        this.gameView.paintMenu(g);
                         return;
                     }
                     case 11: {
-                        this.gameView.drawPanel(g, this.player.state);
+                        this.gameView.paintRecords(g, this.player.state);
                         return;
                     }
                     case 12: {
                         try {
-                            this.gameView.drawPanel(g, GameView.panelTitles[2]);
+                            this.gameView.paintTextList(g, GameView.mainMenuItems[2]);
                             return;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -317,7 +317,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                 g.setColor(0);
                 g.fillRect(0, 0, UiConfig.screenWidth, UiConfig.screenHeight);
                 g.setColor(0xFFFFFF);
-                g.drawString(GameView.trackLabels[13], 22, RacingCanvas.screenHeight / 2 - h, 20);
+                g.drawString(GameView.uiStrings[13], 22, RacingCanvas.screenHeight / 2 - h, 20);
                 g.setColor(0);
                 g.fillRect(0, RacingCanvas.screenHeight - 20, RacingCanvas.screenWidth, 20);
                 g.setColor(0xFFAE29);
@@ -408,16 +408,16 @@ public final class RacingCanvas extends Canvas implements Runnable {
             case 2: {
                 switch (RacingCanvas.menuState) {
                     case 9: {
-                        this.gameView.redrawRequested = true;
+                        this.gameView.needsRedraw = true;
                         return;
                     }
                     case 10: {
-                        this.gameView.handleNav(keyAdjusted);
+                        this.gameView.handleKey(keyAdjusted);
                         return;
                     }
                     case 5:
                     case 12: {
-                        this.gameView.handleSelect(keyAdjusted);
+                        this.gameView.handleListKey(keyAdjusted);
                         return;
                     }
                     case 6:
@@ -425,11 +425,11 @@ public final class RacingCanvas extends Canvas implements Runnable {
                         return;
                     }
                     case 2: {
-                        this.gameView.handleKey(keyAdjusted);
+                        this.gameView.handleLevelKey(keyAdjusted);
                         return;
                     }
                     case 11: {
-                        GameView.handleMenuKey(keyAdjusted);
+                        GameView.dispatchMenuKey(keyAdjusted);
                         return;
                     }
                     case 4: {
@@ -611,8 +611,8 @@ public final class RacingCanvas extends Canvas implements Runnable {
                                     // The sub-state set last wins, so this path ends on the main
                                     // menu (10) with the cached list and image dropped.
                                     RacingCanvas.setSubState(10);
-                                    this.gameView.cachedImage = null;
-                                    this.gameView.cachedList = null;
+                                    this.gameView.previewImage = null;
+                                    this.gameView.menuItems = null;
                                     break;
                                 }
                                 case 0: {
@@ -621,7 +621,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                                     }
                                     // The menu view is drawn once more and then dropped, to free
                                     // memory before the race assets load.
-                                    this.gameView.renderAll(this.graphics);
+                                    this.gameView.paintSoftKeys(this.graphics);
                                     this.gameView = null;
                                     System.gc();
                                     this.track = new Landscape();
@@ -655,7 +655,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                                         this.player.throttleInput = level.positionToDistance(((LevelConfig) level).start.x, ((LevelConfig) level).start.z, 0);
                                         this.player.gearIndex = 1;
                                         this.setLoadingProgress(0, 400);
-                                        this.player.position.set(level.pointAt(this.player.throttleInput + 13107200L, 0));
+                                        this.player.position.set(level.pointAt(this.player.throttleInput + 13107200L, 0, 0));
                                         this.player.distance = this.player.throttleInput + 13107200L;
                                         // prevPos equals distance at the start, so no line
                                         // crossing is counted on the first tick.

@@ -46,7 +46,7 @@ public final class ResourceUtil {
 		try {
 
 			// 读取资源文件！
-			input = new DataInputStream(cache.getClass().getResourceAsStream(
+			input = new DataInputStream(ResourceUtil.class.getResourceAsStream(
 					fileName));
 
 			// 字节转换缓冲区.
