@@ -26,6 +26,9 @@ public class MainMidlet extends MIDlet {
         // Clear the pause flag before showing the canvas, so the first repaint after resume does
         // not draw a paused frame.
         canvas.paused = false;
-        Display.getDisplay(this).setCurrent(canvas);
+        // MicroEmulator hides a displayable that is set current again, which would pause it.
+        if (Display.getDisplay(this).getCurrent() != canvas) {
+            Display.getDisplay(this).setCurrent(canvas);
+        }
     }
 }

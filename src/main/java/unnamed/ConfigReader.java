@@ -51,7 +51,7 @@ public final class ConfigReader {
 	}
 
 	public int[] readIntArray(String key) {
-		String[] parts = StringUtil.split(readString(key), ',');
+		String[] parts = readParts(key);
 		int[] values = new int[parts.length];
 		for (int i = 0; i < parts.length; i++) {
 			values[i] = StringUtil.parseIntOrDefault(parts[i], 0);
@@ -60,12 +60,18 @@ public final class ConfigReader {
 	}
 
 	public long[] readLongArray(String key) {
-		String[] parts = StringUtil.split(readString(key), ',');
+		String[] parts = readParts(key);
 		long[] values = new long[parts.length];
 		for (int i = 0; i < parts.length; i++) {
 			values[i] = parseFixed(parts[i]);
 		}
 		return values;
+	}
+
+	// The comma separated parts of a value; none when the key is absent.
+	private String[] readParts(String key) {
+		String value = readString(key);
+		return value == null ? new String[0] : StringUtil.split(value, ',');
 	}
 
 	private static long parseFixed(String s) {

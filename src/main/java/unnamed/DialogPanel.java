@@ -88,6 +88,7 @@ public final class DialogPanel {
 	
 
 	private void runAction() {
+		state = 0;
 		switch (kind) {
 		case 0:
 			RacingCanvas.setSubState(RacingCanvas.previousState);

@@ -405,7 +405,7 @@ public final class GameView {
 				case -6 :
 				case -5: {
 
-					if ((unlockedLevels & (1 << selectedIndex)) <= 0) {
+					if ((unlockedBonusLevels & (1 << selectedIndex)) <= 0) {
 						showDialog(new String[] { uiStrings[0],
 								uiStrings[1] }, new String[] { uiStrings[2] },
 								smallFont);

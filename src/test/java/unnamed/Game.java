@@ -73,7 +73,7 @@ final class Game {
 	static void press(int key) throws Exception {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
-		Thread.sleep(250L);
+		Thread.sleep(300L);
 	}
 
 	static void waitState(int s, long timeout) throws Exception {
@@ -83,6 +83,17 @@ final class Game {
 				throw new AssertionError("state " + state() + " menu " + menu() + ", waited for state " + s);
 			}
 			Thread.sleep(50L);
+		}
+	}
+
+	// Waits for a GameView list screen (RacingCanvas.frameTimer).
+	static void waitList(int frameTimer) throws Exception {
+		long end = System.currentTimeMillis() + 3000L;
+		while (RacingCanvas.frameTimer != frameTimer) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("list " + RacingCanvas.frameTimer + ", waited for " + frameTimer);
+			}
+			Thread.sleep(20L);
 		}
 	}
 
