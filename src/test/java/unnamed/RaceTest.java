@@ -48,32 +48,34 @@ public class RaceTest {
 		return ((Integer) Game.field(Game.canvas, "menuSelection")).intValue();
 	}
 
+	// The colour where the results draw the No.1 badge.
+	private static int badgeColour() throws Exception {
+		int rowHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 2;
+		int[] rgb = new int[1];
+		((Image) Game.field(Game.view(), "backBuffer")).getRGB(rgb, 0, 1, UiConfig.screenWidth - rowHeight, 2 * rowHeight - 2, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
 	private static void hold(int key, long millis) throws Exception {
 		Game.canvas.keyPressed(key);
 		Thread.sleep(millis);
 		Game.canvas.keyReleased(key);
 	}
 
-	// From the main menu: track and car by their index in the lists, then the race loads.
-	private static void race(int track, int car) throws Exception {
+	// From the main menu: the first track and the first car, then the race loads.
+	private static void race() throws Exception {
 		Game.press(-5);
 		Game.waitMenu(2, 2000L);
 		Game.waitList(201 * 100 + 11);
-		for (int i = 0; i < track; i++) {
-			Game.press(-4);
-		}
 		Game.press(-5);
 		Game.waitList(201 * 100 + 21);
-		for (int i = 0; i < car; i++) {
-			Game.press(-4);
-		}
 		Game.press(-5);
 		Game.waitState(3, 20000L);
 	}
 
 	@Test
 	public void a_raceCountsDownSteersAndEndsAfterOneLap() throws Exception {
-		race(0, 0);
+		race();
 		assertTrue(!CarController.physicsEnabled);
 		long end = System.currentTimeMillis() + 5000L;
 		while (!CarController.physicsEnabled && System.currentTimeMillis() < end) {
@@ -101,10 +103,7 @@ public class RaceTest {
 	public void b_resultsRankTheTimeSaveTheNextTrackAndRaceAgain() throws Exception {
 		Thread.sleep(300L);
 		// the lap beats every base time of the first track, so the No.1 badge is drawn
-		int rowHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 2;
-		int[] rgb = new int[1];
-		((Image) Game.field(Game.view(), "backBuffer")).getRGB(rgb, 0, 1, UiConfig.screenWidth - rowHeight, 2 * rowHeight - 2, 1, 1);
-		assertEquals(0xae1000, rgb[0] & 0xffffff);
+		assertEquals(0xae1000, badgeColour());
 		assertEquals("3,3", ResourceUtil.readString("RDO_CommonData", null));
 		Game.press(-6);
 		Game.waitState(3, 20000L);
@@ -173,7 +172,31 @@ public class RaceTest {
 	}
 
 	@Test
-	public void g_everyTrackLoadsWithEveryCar() throws Exception {
+	public void g_aSlowLapRanksLowerAndSelectGoesBackToTheTrackListItOpened() throws Exception {
+		race();
+		Thread.sleep(2500L);
+		hold(-2, 40000L);
+		Game.waitMenu(11, 120000L);
+		Thread.sleep(300L);
+		// slower than the first track's best base time (74 s)
+		assertTrue("" + Game.player().state, Game.player().state > 74000);
+		assertTrue(badgeColour() != 0xae1000);
+		assertEquals("7,7", ResourceUtil.readString("RDO_CommonData", null));
+		Game.press(-5);
+		Game.waitMenu(2, 10000L);
+		Game.waitList(201 * 100 + 11);
+		Game.press(-4);
+		Game.press(-4);
+		Game.press(-5);
+		Game.waitList(201 * 100 + 21);
+		Game.press(-7);
+		Game.waitList(201 * 100 + 11);
+		Game.press(-7);
+		Game.waitMenu(10, 2000L);
+	}
+
+	@Test
+	public void h_everyTrackLoadsWithEveryCar() throws Exception {
 		PrintStream err = System.err;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(log, true));
@@ -197,17 +220,10 @@ public class RaceTest {
 			System.setErr(err);
 		}
 		assertTrue(log.toString(), log.toString().indexOf("Exception") < 0);
-		Game.press(-6);
-		Game.press(-2);
-		Game.press(-2);
-		Game.press(-5);
-		Game.press(-5);
-		Game.waitMenu(10, 10000L);
 	}
 
 	@Test
 	public void z_quitAsksThenEndsTheMidlet() throws Exception {
-		race(0, 0);
 		Game.press(-6);
 		Game.press(-1);
 		Game.press(-5);
