@@ -19,6 +19,8 @@ public final class RoadObject {
 	private boolean mirrored;
 	// 各锚点的世界坐标.
 	private Vec3[] anchors;
+	// 视空间的临时点.
+	private static Vec3 viewPoint = new Vec3();
 
 	public RoadObject(CarModel model, Matrix4 transform, long position, long side, Landscape landscape, boolean mirrored) {
 		this.model = model;
@@ -34,7 +36,7 @@ public final class RoadObject {
 	}
 
 	public void draw(Graphics g, long windowStart, Landscape landscape) {
-		Vec3 p = new Vec3();
+		Vec3 p = viewPoint;
 		for (int i = 0; i < anchors.length; i++) {
 			p.set(anchors[i]);
 			transform.transform(p);
