@@ -1351,8 +1351,8 @@ public final class GameView {
 
 			drawStripedPanel(bufferGraphics, PANEL_X, PANEL_Y, PANEL_WIDTH,
 					PANEL_HEIGHT, 0, false);
-			g.setColor(0x313131);
-			g.fillRoundRect(PANEL_X + 5 * screenWidth / 240, PANEL_Y + 5
+			bufferGraphics.setColor(0x313131);
+			bufferGraphics.fillRoundRect(PANEL_X + 5 * screenWidth / 240, PANEL_Y + 5
 					* screenHeight / 320, PANEL_WIDTH - 15 * screenWidth / 240,
 					PANEL_HEIGHT - 5, 8, 8);
 			drawStripedPanel(bufferGraphics, PANEL_X, PANEL_Y, PANEL_WIDTH,

@@ -135,8 +135,7 @@ public final class ImageUtil {
         for (int k = 0;; k++) {
             if (k >= i)
                 break;
-            // Writes straight into the byte array from the resource cache, so the cached PNG now
-            // holds this palette.
+            // Writes into png, which readResource reads afresh for each load.
             png[(j + k)] = table[(k + i * index + 1)];
         }
         Image image = null;

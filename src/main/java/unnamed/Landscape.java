@@ -456,7 +456,7 @@ int i = 0;
         // Sprites within 200 units past windowStart are removed below.
         long removeLimit = windowStart + 13107200L;
         long farLimit = farPos;
-    // Spawning stops for this frame once a missing sprite is hit
+    // Spawns typed and placed scenery ahead, then drops what has been passed
     spawn:
     {
     // Each type advances by at most one spacing per frame, and the step is undone if it would pass
@@ -473,8 +473,8 @@ int i = 0;
                 if (objectPos > skipRanges[j][i] + this.computeWrapOffset()&& objectPos < skipRanges[j][i + 1] + this.computeWrapOffset()) {
 
                     if (objectSprites[objectData[j][0]] == null) {
-                        // A missing sprite ends all spawning of typed objects for this frame.
-                        break spawn;
+                        // A type with a missing sprite spawns nothing.
+                        break;
                     }
 
                     boolean mirrored = false;
@@ -515,7 +515,7 @@ int i = 0;
         int spawned = 0;
     // Spawns level objects in sorted order while they come within nearRange ahead of the far clip.
     // The counter stops the loop after one full pass over roadInfo.
-    while(this.isNear(farLimit, (long)this.roadInfo[roadIndex][0] << 16)) {
+    while(this.roadInfo.length > 0 && this.isNear(farLimit, (long)this.roadInfo[roadIndex][0] << 16)) {
         int spriteIndex = this.roadInfo[roadIndex][2];
         RoadObject roadObject = new RoadObject(objectSprites[spriteIndex], this.transform, ((long)this.roadInfo[roadIndex][0] << 16), (long)this.roadInfo[roadIndex][1] << 16, this, false);
         this.sprites.addElement(roadObject);
@@ -613,12 +613,13 @@ int i = 0;
                     rows = Landscape.viewBottom - farY;
                 }
 
-               // Sky is drawn once per frame, above the first, farthest segment that gets drawn.
-               // It relies on skyLayers[0] having loaded.
+               // Sky is drawn once per frame, above the first, farthest segment that gets drawn,
+               // when its first layer has loaded.
                if(firstFrame) {
                     this.firstFrame = false;
                   graphics.setColor(backColor);
                  graphics.fillRect(0,0,Landscape.screenWidth, farY);
+                    if (skyLayers != null && skyLayers[0] != null && skyLayers[0].displayImage != null)
                     graphics.drawImage(skyLayers[0].displayImage, UiConfig.screenWidth /2,10, 17);
                     graphics.setClip(0, 0, Landscape.screenWidth, Landscape.viewBottom);
                   }

@@ -114,14 +114,19 @@ public final class ResourceUtil {
 			RecordStore.deleteRecordStore(strU);
 		} catch (Exception exception) {
 		}
+		RecordStore store = null;
 		try {
 			// 重新写入状态表！
-			RecordStore store = RecordStore.openRecordStore(strU, true);
+			store = RecordStore.openRecordStore(strU, true);
 			store.addRecord(buf, 0, buf.length);
-			store.closeRecordStore();
 			flag=true;
 		} catch (Exception exception) {
 			flag=false;
+		} finally {
+			try {
+				store.closeRecordStore();
+			} catch (Exception exception) {
+			}
 		}
 		return flag;
 	}

@@ -42,10 +42,8 @@ public final class StringUtil {
 				vecResult.addElement(single);
 		}
 
-		// When every part is empty, result stays null and copyInto throws.
-		if (vecResult.size() > 0) {
-			result = new String[vecResult.size()];
-		}
+		// When every part is empty, the array is empty.
+		result = new String[vecResult.size()];
 
 		vecResult.copyInto(result);
 
@@ -56,13 +54,12 @@ public final class StringUtil {
 	public static String replaceAll(String str, String search, String replace) {
 		int idx, len;
 
-		// Each pass searches again from the start of the string, so a replacement that contains
-		// search never stops looping.
+		// Each pass searches on after the text just put in; an empty search changes nothing.
 		len = search.length();
 		idx = str.indexOf(search);
-		while (idx >= 0) {
+		while (len > 0 && idx >= 0) {
 			str = new StringBuffer().append(str.substring(0, idx)).append(replace).append(str.substring(idx + len, str.length())).toString();
-			idx = str.indexOf(search);
+			idx = str.indexOf(search, idx + replace.length());
 		}
 		return str;
 	}

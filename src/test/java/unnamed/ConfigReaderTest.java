@@ -28,6 +28,7 @@ public class ConfigReaderTest {
 		assertEquals(-180, row[2]);
 		assertEquals(163840L, c.readLongArray("ac")[1]);
 		assertEquals(0, c.readIntArray("none").length);
+		assertEquals(0, reader("ac= , ,\n").readIntArray("ac").length);
 	}
 
 	@Test

@@ -84,6 +84,26 @@ public class DrawingTest {
 	}
 
 	@Test
+	public void aLevelWithNoSkyAndNoPlacedSceneryStillDraws() {
+		String cfg = new String(ResourceUtil.readResource("/tokyo1.cfg")).replaceFirst("skynum=1", "skynum=0");
+		String level = new String(ResourceUtil.readResource("/tokyo1.level")).replaceFirst("objects=.*", "");
+		Landscape.skyLayers = null;
+		Landscape landscape = new Landscape();
+		ConfigReader config = new ConfigReader(cfg.getBytes());
+		Track track = new Track(new ConfigReader(level.getBytes()), config, false);
+		CarController car = new CarController();
+		landscape.init(track, config, car);
+		landscape.loadConfig(config);
+		Landscape.loadSkies(config);
+		car.loadCar(track, "/c1.cfg", config);
+		Image image = Image.createImage(176, 220);
+		landscape.draw(image.getGraphics());
+		int[] sky = new int[1];
+		image.getRGB(sky, 0, 176, 88, 5, 1, 1);
+		assertEquals(0x101830, sky[0] & 0xffffff);
+	}
+
+	@Test
 	public void blendColorRunsInEighthsFromTheFirstColourToTheSecond() {
 		assertEquals(0x204060, RoadObject.blendColor(0x204060, 0xa0c0e0, 0));
 		assertEquals(0xa0c0e0, RoadObject.blendColor(0x204060, 0xa0c0e0, 8));
