@@ -84,4 +84,18 @@ public class SelectTest {
 		Game.press(-7);
 		assertEquals(10, Game.menu());
 	}
+
+	@Test
+	public void e_aCarLockedInTheRecordShowsTheDialogThoughTheTrackMaskIsOpen() throws Exception {
+		assertTrue(ResourceUtil.saveString("RDO_CommonData", "3,1"));
+		Game.press(-5);
+		Game.waitMenu(2, 2000L);
+		Game.waitList(TRACK_LIST);
+		Game.press(-5);
+		Game.waitList(CAR_LIST);
+		Game.press(-4);
+		Game.press(-5);
+		assertTrue(dialogShowing());
+		assertEquals(2, Game.menu());
+	}
 }
