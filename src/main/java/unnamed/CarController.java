@@ -332,11 +332,11 @@ this.deltaAngle = 0L;
 
         long crossTerm = heading.x * surfaceNormal.z - heading.z * surfaceNormal.x >> 16;
         long dotProduct = heading.dot(surfaceNormal);
-        long absDot = FixedMath.abs(dotProduct);
-        long signedAbsDot = (crossTerm >= 0L) ? absDot : -absDot;
+        long trackAngle = FixedMath.acos(dotProduct);
+        long signedAngle = (crossTerm >= 0L) ? trackAngle : -trackAngle;
         // 205887 is pi in 16.16, so this converts radians to degrees, for example pi/2 gives 90
         // degrees in 16.16. The cross product sign gives the side.
-        angle = (signedAbsDot * 180L << 16) / 205887L;
+        angle = (signedAngle * 180L << 16) / 205887L;
         return;
     }
 

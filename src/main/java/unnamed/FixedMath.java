@@ -96,7 +96,7 @@ public final class FixedMath {
 	 * The angle (radians, 0..pi) whose cosine is v; CarController turns a dot product of unit
 	 * vectors into the angle between them with it.
 	 */
-	public static long abs(long v) {
+	public static long acos(long v) {
 		if (v > 65536L) {
 			v = 65536L;
 		} else if (v < -65536L) {
@@ -105,8 +105,8 @@ public final class FixedMath {
 		return atan2(sqrt(4294967296L - v * v), v);
 	}
 
-	// 正切 tan(a).
-	public static long inverse(long a) {
+	// 正切.
+	public static long tan(long a) {
 		return (sin(a) << 16) / cos(a);
 	}
 

@@ -199,7 +199,7 @@ public final class Landscape {
     }
 
     // Projection scale derived from the view angle
-    long fovScale = 4294967296L / FixedMath.inverse(25735L);
+    long fovScale = 4294967296L / FixedMath.tan(25735L);
     scaleY = halfHeight * fovScale;
     scaleX = centerX * fovScale;
     sprites = new Vector();

@@ -38,20 +38,20 @@ public class FixedMathTest {
 	}
 
 	@Test
-	public void absGivesTheAngleWhoseCosineItIs() {
-		near(0.0, FixedMath.abs(ONE), 0.002);
-		near(Math.PI / 2, FixedMath.abs(0L), 0.002);
-		near(Math.PI, FixedMath.abs(-ONE), 0.002);
-		near(Math.acos(0.8), FixedMath.abs((long) (0.8 * ONE)), 0.002);
+	public void acosGivesTheAngleWhoseCosineItIs() {
+		near(0.0, FixedMath.acos(ONE), 0.002);
+		near(Math.PI / 2, FixedMath.acos(0L), 0.002);
+		near(Math.PI, FixedMath.acos(-ONE), 0.002);
+		near(Math.acos(0.8), FixedMath.acos((long) (0.8 * ONE)), 0.002);
 		// a dot product a little over 1 from rounding is still the angle 0
-		near(0.0, FixedMath.abs(ONE + 3), 0.002);
+		near(0.0, FixedMath.acos(ONE + 3), 0.002);
 	}
 
 	@Test
-	public void inverseIsTheTangentThatGivesTheProjectionScale() {
-		near(Math.tan(25735 / 65536.0), FixedMath.inverse(25735L), 1e-4);
+	public void tanGivesTheProjectionScale() {
+		near(Math.tan(25735 / 65536.0), FixedMath.tan(25735L), 1e-4);
 		// Landscape.init: 2^32 / tan(pi/8) is cot(pi/8), about 2.414
-		near(2.414, 4294967296L / FixedMath.inverse(25735L), 0.01);
+		near(2.414, 4294967296L / FixedMath.tan(25735L), 0.01);
 	}
 
 	@Test
