@@ -177,7 +177,7 @@ public final class Landscape {
 
     for(i = 0; i < objectPositions.length; ++i) {
         // Every type's spawn cursor starts from the same controller value.
-        objectPositions[i] = controller.throttleInput;
+        objectPositions[i] = controller.startDistance;
     }
 
     Vector[] objectLists = new Vector[objectTypeCount];
@@ -663,8 +663,8 @@ int i = 0;
     private Vector sprites;
 
     private long computeWrapOffset() {
-        // Whole loops implied by gearIndex, with gearIndex 1 meaning no offset.
-        return (long)(world.gearIndex - 1) * roadModel.loopLength;
+        // Whole loops implied by lap, with lap 1 meaning no offset.
+        return (long)(world.lap - 1) * roadModel.loopLength;
     }
 
     public final Vec3 positionAt(long roadPos, long lateral, long height, long ahead) {

@@ -37,7 +37,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
     static String trackName;
     static String configName;
     private static String[] pauseMenuItems;
-    private byte penaltyLimit = 1;
+    private byte lapLimit = 1;
     private static DialogPanel scene;
     private int idleTicks = 0;
     private int menuSelection = 0;
@@ -219,7 +219,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                         return;
                     }
                     case 11: {
-                        this.gameView.paintRecords(g, this.player.state);
+                        this.gameView.paintRecords(g, this.player.raceTime);
                         return;
                     }
                     case 12: {
@@ -243,15 +243,15 @@ public final class RacingCanvas extends Canvas implements Runnable {
                 this.track.draw(g);
                 g.setColor(0);
                 g.fillRect(0, UiConfig.screenHeight - 40, UiConfig.screenWidth, 40);
-                long raceTime = this.player.state;
+                long raceTime = this.player.raceTime;
                 g.setColor(0);
                 g.fillRect(0, -5, RacingCanvas.screenWidth, 20);
                 g.fillRect(0, RacingCanvas.screenHeight - 20, RacingCanvas.screenWidth, 20);
                 g.setColor(0xFFFFFF);
-                // player.state holds race milliseconds. Example: 125000 ms becomes 1250 tenths,
+                // player.raceTime holds race milliseconds. Example: 125000 ms becomes 1250 tenths,
                 // 125 s, and is shown as "2:5", because seconds are not zero padded.
-                int distance = (int) raceTime / 100;
-                int seconds = distance / 10;
+                int tenths = (int) raceTime / 100;
+                int seconds = tenths / 10;
                 String timeText = "时间 " + seconds / 60 + ":" + seconds % 60;
                 g.drawString(timeText, RacingCanvas.screenWidth - 4, 5, 24);
                 // Speed is 16.16 fixed point scaled by 3.6. The shift keeps only the integer part.
@@ -652,11 +652,11 @@ public final class RacingCanvas extends Canvas implements Runnable {
                                         // The start line is turned into track distance. The car is
                                         // placed 200 units ahead (200 << 16 = 13107200) along the
                                         // centre line.
-                                        this.player.throttleInput = level.positionToDistance(((LevelConfig) level).start.x, ((LevelConfig) level).start.z, 0);
-                                        this.player.gearIndex = 1;
+                                        this.player.startDistance = level.positionToDistance(((LevelConfig) level).start.x, ((LevelConfig) level).start.z, 0);
+                                        this.player.lap = 1;
                                         this.setLoadingProgress(0, 400);
-                                        this.player.position.set(level.pointAt(this.player.throttleInput + 13107200L, 0, 0));
-                                        this.player.distance = this.player.throttleInput + 13107200L;
+                                        this.player.position.set(level.pointAt(this.player.startDistance + 13107200L, 0, 0));
+                                        this.player.distance = this.player.startDistance + 13107200L;
                                         // prevPos equals distance at the start, so no line
                                         // crossing is counted on the first tick.
                                         this.player.prevPos = this.player.distance;
@@ -684,16 +684,16 @@ public final class RacingCanvas extends Canvas implements Runnable {
                                 CarController.physicsEnabled = true;
                                 this.animating = false;
                             }
-                            boolean beforeGoal = this.track.isNear(this.player.distance, this.player.throttleInput);
-                            boolean wasBeforeGoal = this.track.isNear(this.player.prevPos, this.player.throttleInput);
+                            boolean beforeGoal = this.track.isNear(this.player.distance, this.player.startDistance);
+                            boolean wasBeforeGoal = this.track.isNear(this.player.prevPos, this.player.startDistance);
                             // A crossing is counted only on the tick where the car moves from not
                             // near to near the mark. Staying near does not count it again.
                             if (beforeGoal && !wasBeforeGoal) {
-                                ++this.player.gearIndex;
+                                ++this.player.lap;
                             }
-                            // With penaltyLimit 1, the race ends on the second counted crossing.
+                            // With lapLimit 1, the race ends on the second counted crossing.
                             // The car is told to reset, and the countdown starts.
-                            if (this.player.gearIndex > this.penaltyLimit && !raceOver) {
+                            if (this.player.lap > this.lapLimit && !raceOver) {
                                 raceOver = true;
                                 this.player.resetRequested = true;
                                 this.strikeCountdown = 10;
@@ -706,7 +706,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                             if (CarController.physicsEnabled && !raceOver) {
                                 // The race clock adds a fixed 100 ms per tick, not wall time, and
                                 // stops once the race is over.
-                                this.player.state = (int) ((long) this.player.state + frameDt);
+                                this.player.raceTime = (int) ((long) this.player.raceTime + frameDt);
                             }
                             this.player.update(RacingCanvas.lastKey, aiDt);
                         }

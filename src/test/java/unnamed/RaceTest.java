@@ -95,8 +95,8 @@ public class RaceTest {
 		hold(-2, 300L);
 		Game.waitMenu(11, 120000L);
 		CarController player = Game.player();
-		assertEquals(2, player.gearIndex);
-		assertTrue(player.state > 20000 && player.state < 100000);
+		assertEquals(2, player.lap);
+		assertTrue(player.raceTime > 20000 && player.raceTime < 100000);
 	}
 
 	@Test
@@ -108,19 +108,19 @@ public class RaceTest {
 		Game.press(-6);
 		Game.waitState(3, 20000L);
 		assertEquals("tokyo1", RacingCanvas.trackName);
-		assertEquals(0, Game.player().state);
+		assertEquals(0, Game.player().raceTime);
 	}
 
 	@Test
 	public void c_pauseWrapsItsItemsAndContinues() throws Exception {
 		Game.press(-6);
 		assertEquals(4, Game.state());
-		long clock = Game.player().state;
+		long clock = Game.player().raceTime;
 		Game.press(-1);
 		assertEquals(3, selection());
 		Game.press(-2);
 		assertEquals(0, selection());
-		assertEquals(clock, Game.player().state);
+		assertEquals(clock, Game.player().raceTime);
 		Game.press(-5);
 		assertEquals(3, Game.state());
 		Game.press(-6);
@@ -142,7 +142,7 @@ public class RaceTest {
 		Game.press(-5);
 		Game.waitState(3, 20000L);
 		assertTrue(!CarController.physicsEnabled);
-		assertEquals(0, Game.player().state);
+		assertEquals(0, Game.player().raceTime);
 		assertEquals("c1", RacingCanvas.configName);
 	}
 
@@ -157,7 +157,7 @@ public class RaceTest {
 		Game.press(-7);
 		assertEquals(3, Game.state());
 		Thread.sleep(3000L);
-		assertTrue("the race runs on", Game.player().state > 0);
+		assertTrue("the race runs on", Game.player().raceTime > 0);
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class RaceTest {
 		Game.waitMenu(11, 120000L);
 		Thread.sleep(300L);
 		// slower than the first track's best base time (74 s)
-		assertTrue("" + Game.player().state, Game.player().state > 74000);
+		assertTrue("" + Game.player().raceTime, Game.player().raceTime > 74000);
 		assertTrue(badgeColour() != 0xae1000);
 		assertEquals("7,7", ResourceUtil.readString("RDO_CommonData", null));
 		Game.press(-5);
