@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * boundary push-back, camera follow and the sprite animation picked from the current spin level.
  */
 public final class CarController {
-    private Vec3 velocity;
+    private Vec3 prevHeading;
     public Vec3 position;
     private Vec3 heading;
     private Vec3 correction;
@@ -22,10 +22,10 @@ public final class CarController {
     public long speed;
     public long startDistance;
     public int raceTime;
-    private Vec3 surfaceNormal;
+    private Vec3 trackDirection;
     private long turnRate;
     private long steerTarget;
-    private boolean drifting;
+    private boolean steering;
     private boolean forwardDirection;
     private long spinTarget;
     private Vec3 trackPoint;
@@ -37,12 +37,12 @@ public final class CarController {
     private long deltaAngle;
     private long speedLimit;
     private long gripScale;
-    private long lateralForce;
+    private long moveStep;
     private long forwardStep;
     private long angle;
     private Vec3 screenPos;
     public boolean resetRequested;
-    private boolean spinning;
+    private boolean braking;
     private int spinLevel;
     private long boundaryWidth;
     /**
@@ -60,51 +60,51 @@ public final class CarController {
      * Effect animation indices listed here are drawn before the car sprite, and all others are
      * drawn after it, so these appear behind the car.
      */
-    private final byte[] skipIds = new byte[]{1, 2, 8, 9};
+    private final byte[] behindCarIds = new byte[]{1, 2, 8, 9};
     private Track track;
     public static boolean physicsEnabled = false;
     public static Vec3 cameraTarget = new Vec3(0, 0, -1);
     public static Vec3 cameraPos = new Vec3();
     private long[] actionThresholds;
-    private long[] accelThresholds;
+    private long[] spinThresholds;
 
     public CarController()
     { this.correction = new Vec3();
 this.forwardStep = 0L;
 this.speedLimit = 327680L;
 this.gripScale = 0x10000L;
-this.lateralForce = 0L;
+this.moveStep = 0L;
 this.angle = 0L;
 this.resetRequested = false;
 this.speed = 0L;
 this.spinLevel = 0;
-this.velocity = new Vec3();
+this.prevHeading = new Vec3();
 this.heading = new Vec3(0L, 0L, -65536L);
    this.startDistance = 0L;
 this.turnRate = 0L;
 this.lateralOffset = 0L;
-this.spinning = false;
+this.braking = false;
 this.turnLimit = 0L;
 this.segment = 0;
 this.distance = 0L;
 this.actionThresholds = new long[5];
 this.prevPos = 0L;
-this.accelThresholds = new long[5];
+this.spinThresholds = new long[5];
 this.position = new Vec3();
 this.forwardDirection = false;
 this.reverseAngle = 0L;
 this.trackDistances = null;
 this.spinTarget = 0L;
-this.drifting = false;
-this.surfaceNormal = new Vec3(0L, 0L, -65536L);
+this.steering = false;
+this.trackDirection = new Vec3(0L, 0L, -65536L);
 this.screenPos = new Vec3();
 this.deltaAngle = 0L;
 
         this.physicsEnabled = false;
     }
 
-    public final void loadCar(Track track1, String fileName, ConfigReader colorReader) {
-        this.track = track1;
+    public final void loadCar(Track track, String fileName, ConfigReader colorReader) {
+        this.track = track;
         System.out.println("   :   " + fileName);
         ConfigReader carConfig = new ConfigReader(fileName);
         // Multiplying by 10/36 turns a km/h style value into m/s-like units, for example 180 gives
@@ -117,7 +117,7 @@ this.deltaAngle = 0L;
         reverseAngle = carConfig.readLong("revAngle");
         turnLimit = carConfig.readLong("turnLimit");
         actionThresholds = carConfig.readLongArray("action");
-        accelThresholds = carConfig.readLongArray("ac");
+        spinThresholds = carConfig.readLongArray("ac");
         System.out.println(actionThresholds);
         cameraTarget = new Vec3(0L, 0L, -1L);
         int carColor = colorReader.readInt("CColor");
@@ -133,16 +133,16 @@ this.deltaAngle = 0L;
 
         if (steerInput == -2) {
             carSide = (byte) 1;
-            spinning = true;
+            braking = true;
         } else {
             carSide = (byte) 0;
-            spinning = false;
+            braking = false;
         }
 
-        drifting = false;
+        steering = false;
         turnRate = 0L;
         if (steerInput == -3) {
-            drifting = true;
+            steering = true;
             forwardDirection = true;
             // Switching direction cuts the built-up spin to a quarter instead of resetting it, so
             // the sprite lean winds back gradually.
@@ -154,7 +154,7 @@ this.deltaAngle = 0L;
             spinTarget = trackDistances[0];
             turnRate = calcSteerAssist(spinTarget);
         } else if (steerInput == -4) {
-            drifting = true;
+            steering = true;
             forwardDirection = false;
             if (spinLevel > 0) {
                 spinLevel /= 4;
@@ -165,44 +165,44 @@ this.deltaAngle = 0L;
             turnRate = calcSteerAssist(spinTarget);
         }
 
-        if (!drifting) {
+        if (!steering) {
             spinLevel /= 4;
             // With no steer, the heading turns by a fraction of the track-relative angle set by
             // reverseAngle, so the car straightens out over a few frames.
             turnRate = -angle * reverseAngle >> 16;
         }
 
-        // The heading from before this turn is kept in velocity, and calcSpeed scales speed by its
+        // The heading from before this turn is kept in prevHeading, and calcSpeed scales speed by its
         // dot product with the new heading, so sharp turns cost speed.
-        velocity.set(heading);
+        prevHeading.set(heading);
         heading.rotateY(turnRate);
 
         if (resetRequested) {
-            spinning = true;
+            braking = true;
         }
 
         if (physicsEnabled) {
-            if (spinning) {
+            if (braking) {
                 // While braking, speed is reduced by speedLimit every frame and snaps to zero once
                 // it falls below that step, so it never goes negative here.
                 speed -= speedLimit;
-                lateralForce = calcSpeed(deltaTime);
+                moveStep = calcSpeed(deltaTime);
                 if (speed < speedLimit) {
                     speed = 0L;
-                    lateralForce = 0L;
+                    moveStep = 0L;
                 }
             } else {
-                lateralForce = calcSpeed(deltaTime);
+                moveStep = calcSpeed(deltaTime);
             }
 
             // Only the part of the move along the track direction advances distance, so driving
             // across the road does not count as progress.
-            long factor = heading.x * surfaceNormal.x + heading.z * surfaceNormal.z >> 16;
-            forwardStep = lateralForce * factor >> 16;
+            long factor = heading.x * trackDirection.x + heading.z * trackDirection.z >> 16;
+            forwardStep = moveStep * factor >> 16;
         }
 
-        position.x += heading.x * lateralForce >> 16;
-        position.z += heading.z * lateralForce >> 16;
+        position.x += heading.x * moveStep >> 16;
+        position.z += heading.z * moveStep >> 16;
         position.y = 0L;
 
         cameraPos.set(position);
@@ -215,22 +215,22 @@ this.deltaAngle = 0L;
             factor = 65536L;
         }
 
-        cameraTarget.x += (surfaceNormal.x - cameraTarget.x) * factor >> 16;
-        cameraTarget.y += (surfaceNormal.y - cameraTarget.y) * factor >> 16;
-        cameraTarget.z += (surfaceNormal.z - cameraTarget.z) * factor >> 16;
+        cameraTarget.x += (trackDirection.x - cameraTarget.x) * factor >> 16;
+        cameraTarget.y += (trackDirection.y - cameraTarget.y) * factor >> 16;
+        cameraTarget.z += (trackDirection.z - cameraTarget.z) * factor >> 16;
         cameraTarget.normalize();
 
         // Thresholds are tested from the highest down, so the first match picks the strongest
         // lean; the thresholds are 16.16 values compared with the integer spin level.
-        if (Math.abs(spinLevel) > accelThresholds[4] >> 16) {
+        if (Math.abs(spinLevel) > spinThresholds[4] >> 16) {
             steerTarget = (actionThresholds[4] + 256L);
-        } else if (Math.abs(spinLevel) > accelThresholds[3] >> 16) {
+        } else if (Math.abs(spinLevel) > spinThresholds[3] >> 16) {
             steerTarget = (actionThresholds[3] + 256L);
-        } else if (Math.abs(spinLevel) > accelThresholds[2] >> 16) {
+        } else if (Math.abs(spinLevel) > spinThresholds[2] >> 16) {
             steerTarget = (actionThresholds[2] + 256L);
-        } else if (Math.abs(spinLevel) > accelThresholds[1] >> 16) {
+        } else if (Math.abs(spinLevel) > spinThresholds[1] >> 16) {
             steerTarget = (actionThresholds[1] + 256L);
-        } else if (Math.abs(spinLevel) > accelThresholds[0] >> 16) {
+        } else if (Math.abs(spinLevel) > spinThresholds[0] >> 16) {
             steerTarget = (actionThresholds[0] + 256L);
         } else {
             steerTarget = 0L;
@@ -327,11 +327,11 @@ this.deltaAngle = 0L;
         segment = track.segmentAt(distance, segment);
 
         lateralOffset = track.lateralOffsetAt(position.x, position.z, segment);
-        surfaceNormal.set(track.normalAt(segment));
-        surfaceNormal.normalize();
+        trackDirection.set(track.directionAt(segment));
+        trackDirection.normalize();
 
-        long crossTerm = heading.x * surfaceNormal.z - heading.z * surfaceNormal.x >> 16;
-        long dotProduct = heading.dot(surfaceNormal);
+        long crossTerm = heading.x * trackDirection.z - heading.z * trackDirection.x >> 16;
+        long dotProduct = heading.dot(trackDirection);
         long trackAngle = FixedMath.acos(dotProduct);
         long signedAngle = (crossTerm >= 0L) ? trackAngle : -trackAngle;
         // 205887 is pi in 16.16, so this converts radians to degrees, for example pi/2 gives 90
@@ -350,8 +350,8 @@ this.deltaAngle = 0L;
         for (int i = 0; i < activeEffects.size(); i++) {
             AnimatedSprite effect = (AnimatedSprite) activeEffects.elementAt(i);
             boolean shouldSkip = true;
-            for (int j = 0; j < skipIds.length; j++) {
-                if (skipIds[j] == effect.animIndex) {
+            for (int j = 0; j < behindCarIds.length; j++) {
+                if (behindCarIds[j] == effect.animIndex) {
                     shouldSkip = false;
                     break;
                 }
@@ -374,8 +374,8 @@ this.deltaAngle = 0L;
         for (int i = 0; i < activeEffects.size(); i++) {
             AnimatedSprite effect = (AnimatedSprite) activeEffects.elementAt(i);
             boolean shouldRender = false;
-            for (int j = 0; j < skipIds.length; j++) {
-                if (skipIds[j] == effect.animIndex) {
+            for (int j = 0; j < behindCarIds.length; j++) {
+                if (behindCarIds[j] == effect.animIndex) {
                     shouldRender = true;
                     break;
                 }
@@ -447,7 +447,7 @@ this.deltaAngle = 0L;
         } else {
             newSpeed = acceleratedSpeed;
         }
-        long dotProduct = heading.x * velocity.x + heading.z * velocity.z >> 16;
+        long dotProduct = heading.x * prevHeading.x + heading.z * prevHeading.z >> 16;
         newSpeed = newSpeed * dotProduct >> 16;
         if (spinLevel != 0 && this.speed > crashSpeed) {
             newSpeed -= crashPenalty;

@@ -98,7 +98,7 @@ public final class Track extends LevelConfig {
 	}
 
 	// The segment's direction of travel.
-	public Vec3 normalAt(int seg) {
+	public Vec3 directionAt(int seg) {
 		return new Vec3(directions[seg]);
 	}
 }

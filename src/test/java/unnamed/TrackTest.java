@@ -51,7 +51,7 @@ public class TrackTest {
 		assertEquals(0, t.segmentAt(100 * ONE, 3));
 		assertEquals(3, t.segmentAt(-50 * ONE, 1));
 		assertEquals(3, t.segmentAt(1150 * ONE, 99));
-		Vec3 d = t.normalAt(1);
+		Vec3 d = t.directionAt(1);
 		assertEquals(-ONE, d.x);
 		assertTrue(Math.abs(d.z) < 2);
 	}
