@@ -12,8 +12,8 @@ public final class Landscape {
     private Vec3[]        leftVecs   = new Vec3[15];   // road edge points
     private Vec3[]        rightVecs  = new Vec3[15];   // edge points mirrored across the centre
     // View-space counterparts
-    private Vec3[]        frontVecs  = new Vec3[15];   // transformed leftVecs
-    private Vec3[]        upVecs     = new Vec3[15];   // transformed rightVecs
+    private Vec3[]        leftViewVecs  = new Vec3[15];   // transformed leftVecs
+    private Vec3[]        rightViewVecs = new Vec3[15];   // transformed rightVecs
     public static Vector    roadPoints = new Vector();
     private int           backColor;          // clear / sky colour
     private int           fogColor1;
@@ -44,12 +44,12 @@ public final class Landscape {
      * the far clip.
      */
     private long[] objectPositions = new long[]{98304000L};
-    private int prevX = -999;
-    private int prevY = -999;
+    private int prevLeftX = -999;
+    private int prevRightX = -999;
     /**
      * -999 marks "no projected edge yet", so the first visible segment projects its own far edge.
      */
-    private int prevDepth =  (int) -999;
+    private int prevNearY = -999;
     private long windowStart;
     private long farPos;
     public Matrix4 transform = new Matrix4();
@@ -59,13 +59,13 @@ public final class Landscape {
     private int roadIndex;
     private int  groundFrame;
     private boolean firstFrame;
-    private static Vec3 sunDir;
+    private static Vec3 cameraOffset;
     private Vec3 cameraPos;
-    private Vec3 eyePos;
+    private Vec3 farPoint;
     private int[][] roadInfo;
     static {
         new Vec3();
-        sunDir = new Vec3();
+        cameraOffset = new Vec3();
         new Vec3();
         new Vec3();
         skyLayers = null;
@@ -86,7 +86,7 @@ public final class Landscape {
     public Landscape() {
         new Vector();
         slotIndex = -1;
-        eyePos = new Vec3();
+        farPoint = new Vec3();
         cameraPos = new Vec3();
         roadInfo=null;
         if(UiConfig.screenWidth==176){
@@ -158,9 +158,9 @@ public final class Landscape {
     }
 
     public final void init(Track track, ConfigReader config, CarController controller) {
-        prevX = -999;
-        prevY = -999;
-        prevDepth=-999;
+        prevLeftX = -999;
+        prevRightX = -999;
+        prevNearY=-999;
     world = controller;
     sprites = new Vector();
     roadPoints = new Vector();
@@ -194,8 +194,8 @@ public final class Landscape {
         baseVecs[i] = new Vec3();
         leftVecs[i] = new Vec3();
         rightVecs[i] = new Vec3();
-        frontVecs[i] = new Vec3();
-        upVecs[i] = new Vec3();
+        leftViewVecs[i] = new Vec3();
+        rightViewVecs[i] = new Vec3();
     }
 
     // Projection scale derived from the view angle
@@ -393,12 +393,12 @@ private void updateSlot(long roadPos, int slotIdx, long roadWidth) {
             // Far clip plane (wrapped position ahead)
             farPos = wrap(windowStart + 78643200L);
 
-        eyePos.set(roadModel.pointAt(farPos, 0, world.segment));
+        farPoint.set(roadModel.pointAt(farPos, 0, world.segment));
 
-        sunDir.set(CarController.cameraTarget);
-        sunDir.scale(19660800L);
+        cameraOffset.set(CarController.cameraTarget);
+        cameraOffset.scale(19660800L);
         cameraPos.set(CarController.cameraPos);
-        cameraPos.subtract(sunDir);
+        cameraPos.subtract(cameraOffset);
 long halfWidth = roadModel.width / 2L;
         long SLOT_SPACING = 6553600L;
         // slotIndex < 0 only before the first frame. At that point all 15 slots are filled from
@@ -441,16 +441,16 @@ int i = 0;
 
        transform.rotateY(-(heading - 102943L));
 
-        transform.transform(eyePos);
+        transform.transform(farPoint);
 
     int i;
     for(i = 0; i < 15; ++i) {
         Vec3 edge = leftVecs[i];
         Vec3 mirroredEdge = rightVecs[i];
-        frontVecs[i].set(edge);
-        transform.transform(frontVecs[i]);
-        upVecs[i].set(mirroredEdge);
-        transform.transform(upVecs[i]);
+        leftViewVecs[i].set(edge);
+        transform.transform(leftViewVecs[i]);
+        rightViewVecs[i].set(mirroredEdge);
+        transform.transform(rightViewVecs[i]);
     }
 
         // Sprites within 200 units past windowStart are removed below.
@@ -541,9 +541,9 @@ int i = 0;
         // Select ground texture based on road position
          groundFrame = (int) (farPos / 6553600L) % 2;
          firstFrame = true;
-        prevX = -999;
-        prevY = -999;
-        prevDepth=-999;
+        prevLeftX = -999;
+        prevRightX = -999;
+        prevNearY=-999;
         // Draw 13 road segments from far to near (back to front)
          for (int seg = 12; seg >= 0; seg--) {
             // Slot indices for current and next segment (circular buffer of 15)
@@ -551,10 +551,10 @@ int i = 0;
             int slotB = (slotA + 1) % 15;
 
             // Fetch view-space road geometry for both segments
-                    Vec3 nearLeft = frontVecs[slotA];
-                 Vec3 nearRight = upVecs[slotA];
-              Vec3 farLeft = frontVecs[slotB];
-             Vec3 farRight = upVecs[slotB];
+                    Vec3 nearLeft = leftViewVecs[slotA];
+                 Vec3 nearRight = rightViewVecs[slotA];
+              Vec3 farLeft = leftViewVecs[slotB];
+             Vec3 farRight = rightViewVecs[slotB];
 
             groundFrame++;
             if (groundFrame == 2) groundFrame = 0;
@@ -566,16 +566,14 @@ int i = 0;
                 int farY;
 
                 // Reuse the previous segment's near edge as this segment's far edge
-                if (this.prevX == -999) {
+                if (this.prevLeftX == -999) {
                     farLeftX = this.projectX(farLeft);
                     farRightX = this.projectX(farRight);
                     farY = this.projectY(farLeft);
                 } else {
-                    // prevY and prevDepth hold the near right x and near y of the farther segment,
-                    // not a y and a depth.
-                    farLeftX = this.prevX;
-                    farRightX = this.prevY;
-                    farY = this.prevDepth;
+                    farLeftX = this.prevLeftX;
+                    farRightX = this.prevRightX;
+                    farY = this.prevNearY;
                 }
 
                 // Project near corners to screen space
@@ -584,9 +582,9 @@ int i = 0;
                 int nearY = this.projectY(nearLeft);
 
                 // Store current projection for next segment to reuse
-                this.prevX = nearLeftX;
-                this.prevY = nearRightX;
-                this.prevDepth = nearY;
+                this.prevLeftX = nearLeftX;
+                this.prevRightX = nearRightX;
+                this.prevNearY = nearY;
 
                 // Only draw if the far edge is not below the screen
                 if(farY <= Landscape.screenHeight) {
