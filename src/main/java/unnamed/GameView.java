@@ -237,31 +237,29 @@ public final class GameView {
 
 		}
 
-		Graphics g1 = g;
-		GameView view = this;
 
 		if (needsRedraw) {
 			// Drops images 1..3 so paintLevelSelect loads them again. It checks images[immLock]
 			// for null.
-			for (int index = view.immLock; index <= view.imDigits; index++) {
-				view.images[index] = null;
+			for (int index = immLock; index <= imDigits; index++) {
+				images[index] = null;
 			}
-			view.needsRedraw = false;
-			view.bufferGraphics.setClip(0, 0, view.screenWidth,
-					view.screenHeight);
+			needsRedraw = false;
+			bufferGraphics.setClip(0, 0, screenWidth,
+					screenHeight);
 			try {
-				view.images[view.imBase] = Image.createImage(new StringBuffer()
-						.append("/").append(view.imBase).append(".png")
+				images[imBase] = Image.createImage(new StringBuffer()
+						.append("/").append(imBase).append(".png")
 						.toString());
 			} catch (Exception e) {
 			}
-			view.bufferGraphics.drawImage(view.images[view.imBase], 0, 0,
+			bufferGraphics.drawImage(images[imBase], 0, 0,
 					Graphics.TOP | Graphics.LEFT);
 			// The background is only needed while it is drawn into the back buffer, so the
 			// reference is dropped afterwards.
-			view.images[view.imBase] = null;
+			images[imBase] = null;
 		}
-		g1.drawImage(view.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xffae29);
 		g.setFont(largeFont);
 		// 263*screenHeight/320 puts the 240x320 layout position at any height; at 176x220 it gives
@@ -525,104 +523,101 @@ public final class GameView {
 
 			case 201 * 100 + 11: {
 
-				Graphics g1 = g;
-				GameView view = this;
-				final int PREVIEW_MARGIN = 5 * view.screenWidth / 240;
-				final int PREVIEW_Y_OFFSET = view.titleHeight + 5 * view.screenHeight / 320;
-				final int PANEL_WIDTH = view.screenWidth;
-				final int PREVIEW_HEIGHT = 100 * view.screenHeight / 320;
+				final int PREVIEW_MARGIN = 5 * screenWidth / 240;
+				final int PREVIEW_Y_OFFSET = titleHeight + 5 * screenHeight / 320;
+				final int PANEL_WIDTH = screenWidth;
+				final int PREVIEW_HEIGHT = 100 * screenHeight / 320;
 				final int BUTTON_Y_POS = PREVIEW_Y_OFFSET + PREVIEW_HEIGHT
-						+ 5 * view.screenHeight / 320;
+						+ 5 * screenHeight / 320;
 				
-				final int INFO_HEIGHT = view.screenHeight
-						- (BUTTON_Y_POS + view.largeFontHeight);
+				final int INFO_HEIGHT = screenHeight
+						- (BUTTON_Y_POS + largeFontHeight);
 
 				// The redraw pass only builds the static frame in the back buffer and paints
 				// nothing to g. The next frame blits it and draws the moving parts on top.
-				if (view.needsRedraw) {
-					view.needsRedraw = false;
-					view.bufferGraphics
-						.setClip(0, 0, view.screenWidth, view.screenHeight);
-					view.bufferGraphics.setColor(0);
-					view.bufferGraphics.fillRect(0, 0, view.screenWidth,
-							view.screenHeight);
-					view.drawHeader(uiStrings[3]);
-					view.drawStripedPanel(view.bufferGraphics,
+				if (needsRedraw) {
+					needsRedraw = false;
+					bufferGraphics
+						.setClip(0, 0, screenWidth, screenHeight);
+					bufferGraphics.setColor(0);
+					bufferGraphics.fillRect(0, 0, screenWidth,
+							screenHeight);
+					drawHeader(uiStrings[3]);
+					drawStripedPanel(bufferGraphics,
 							PREVIEW_MARGIN, PREVIEW_Y_OFFSET, PANEL_WIDTH,
 							PREVIEW_HEIGHT, 0, false);
-					view.drawPanel(
-							view.bufferGraphics,
-							PREVIEW_MARGIN + 5 * view.screenWidth / 240,
-							PREVIEW_Y_OFFSET + 5 * view.screenHeight / 320,
-							PANEL_WIDTH - 15 * view.screenWidth / 240, 29 * view.screenHeight / 320);
+					drawPanel(
+							bufferGraphics,
+							PREVIEW_MARGIN + 5 * screenWidth / 240,
+							PREVIEW_Y_OFFSET + 5 * screenHeight / 320,
+							PANEL_WIDTH - 15 * screenWidth / 240, 29 * screenHeight / 320);
 
-					view.drawStripedPanel(view.bufferGraphics,
+					drawStripedPanel(bufferGraphics,
 							PREVIEW_MARGIN, BUTTON_Y_POS, PANEL_WIDTH,
 							INFO_HEIGHT, 0, true);
 
-					view.bufferGraphics
-							.setClip(0, 0, view.screenWidth, view.screenHeight);
-					view.paintSoftKeys(view.bufferGraphics);
+					bufferGraphics
+							.setClip(0, 0, screenWidth, screenHeight);
+					paintSoftKeys(bufferGraphics);
 
 				} else {
-					g1.drawImage(view.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-					g1.setColor(0x263d35);
-					g1.setFont(view.smallFont);
+					g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+					g.setColor(0x263d35);
+					g.setFont(smallFont);
 					int TITLE_X_OFFSET = 25;
 
 					if (UiConfig.screenWidth == 240) {
 						TITLE_X_OFFSET = 35;
 					}
 					
-					view.drawCenteredLines(55,
+					drawCenteredLines(55,
 							PREVIEW_Y_OFFSET + TITLE_X_OFFSET,
-							levelTitles[view.selectedIndex], g1,
-							120 * view.screenWidth / 240, 40, Graphics.TOP | Graphics.LEFT);
-					view
-							.drawLevelButtons(
-									g1,
-									view.screenWidth
+							levelTitles[selectedIndex], g,
+							120 * screenWidth / 240, 40, Graphics.TOP | Graphics.LEFT);
+					drawLevelButtons(
+									g,
+									screenWidth
 											/ 2
-											- (view.menuItems.length * (12 * view.screenWidth / 240) / 2),
+											- (menuItems.length * (12 * screenWidth / 240) / 2),
 									PREVIEW_Y_OFFSET + 10
-											* view.screenHeight / 320,
-									9 * view.screenWidth / 240, 17 * view.screenHeight / 320, 2,
-									view.menuItems.length,
-									view.selectedIndex);
-					g1.setClip(0, 0, view.screenWidth, view.screenHeight);
+											* screenHeight / 320,
+									9 * screenWidth / 240, 17 * screenHeight / 320, 2,
+									menuItems.length,
+									selectedIndex);
+					g.setClip(0, 0, screenWidth, screenHeight);
 					
-					g1.setColor(0xffffff);
-					g1.setFont(view.smallFont);
-					view.drawCenteredLines(PREVIEW_MARGIN + 10 * view.screenWidth/240,
+					g.setColor(0xffffff);
+					g.setFont(smallFont);
+					drawCenteredLines(PREVIEW_MARGIN + 10 * screenWidth/240,
 							PREVIEW_Y_OFFSET + PREVIEW_HEIGHT + 8,
-							levelDescriptions[view.selectedIndex], g1,
-							PANEL_WIDTH - 20 * view.screenWidth/240, INFO_HEIGHT - 10
-									* view.screenHeight / 320, Graphics.TOP | Graphics.LEFT);
+							levelDescriptions[selectedIndex], g,
+							PANEL_WIDTH - 20 * screenWidth/240, INFO_HEIGHT - 10
+									* screenHeight / 320, Graphics.TOP | Graphics.LEFT);
 
 					// images[imDigits] is a strip of six equal cells. Clipping to one cell and
 					// shifting the image left by selectedIndex cells shows that cell alone.
 					// Example: a 120 px strip gives 20 px cells, and index 2 is drawn at x - 40.
-					int n = (view.images[view.imDigits].getWidth()) / 6;
+					int n = (images[imDigits].getWidth()) / 6;
 
-					int x = 10 * view.screenWidth / 240;
-					int y = view.titleHeight
-							+ view.images[view.imFrame].getHeight() + 15;
+					int x = 10 * screenWidth / 240;
+					int y = titleHeight
+							+ images[imFrame].getHeight() + 15;
 					int tempPosition = 0;
 					if (UiConfig.screenWidth == 240) {
 						tempPosition = 20;
 					}
 
-					g1.setClip(x, y + tempPosition, n, view.images[view.imDigits].getHeight());
-					g1
+					g.setClip(x, y + tempPosition, n, images[imDigits].getHeight());
+					g
 							.drawImage(
-									view.images[view.imDigits],
-									x - n * (view.selectedIndex), y + tempPosition,
+									images[imDigits],
+									x - n * (selectedIndex), y + tempPosition,
 									Graphics.TOP | Graphics.LEFT);
-					g1.setClip(0, 0, view.screenWidth, view.screenHeight);
+					g.setClip(0, 0, screenWidth, screenHeight);
 
-					if ((unlockedLevels & (1 << view.selectedIndex)) == 0) {
-						g1.drawImage(view.images[view.immLock],
-								20 * view.screenWidth / 240, 115 * view.screenHeight / 320, Graphics.TOP
+					if ((unlockedLevels & (1 << selectedIndex)) == 0) {
+						g.drawImage(images[immLock],
+								20 * screenWidth / 240, 115 * screenHeight / 320, Graphics.TOP
 										| Graphics.LEFT);
 					}
 
