@@ -336,7 +336,7 @@ public final class GameView {
 
 		switch (RacingCanvas.transitionTicks) {
 		case 201:
-			switch (RacingCanvas.frameTimer) {
+			switch (RacingCanvas.selectPhase) {
 
 			case 201 * 100 + 11:
 
@@ -366,7 +366,7 @@ public final class GameView {
 								uiStrings[1] }, new String[] { uiStrings[2] },
 								smallFont);
 					} else {
-						RacingCanvas.frameTimer = 201 * 100 + 20;
+						RacingCanvas.selectPhase = 201 * 100 + 20;
 
 						itemAnimation = null;
 						// enteredLevel is 1-based; it later indexes levelFileNames as enteredLevel
@@ -395,7 +395,7 @@ public final class GameView {
 
 				switch (keyCode) {
 				case -7:
-					RacingCanvas.frameTimer = 201 * 100 + 10;
+					RacingCanvas.selectPhase = 201 * 100 + 10;
 					itemAnimation = null;
 					previewImage = null;
 
@@ -437,7 +437,7 @@ public final class GameView {
 				return;
 
 			default:
-				RacingCanvas.frameTimer = 201 * 100 + 10;
+				RacingCanvas.selectPhase = 201 * 100 + 10;
 				break;
 
 			}
@@ -489,12 +489,12 @@ public final class GameView {
 
 		}
 
-		// frameTimer runs through 20110 (load and set up), 20111 (level list), 20120 (set up
+		// selectPhase runs through 20110 (load and set up), 20111 (level list), 20120 (set up
 		// detail) and 20121 (level detail). Any other value paints black and restarts at 20110.
 		switch (RacingCanvas.transitionTicks) {
 
 		case 201:
-			switch (RacingCanvas.frameTimer) {
+			switch (RacingCanvas.selectPhase) {
 
 			case 201 * 100 + 10:
 
@@ -509,7 +509,7 @@ public final class GameView {
 				}
 				// No break here: the set-up frame falls through and paints the list in the same
 				// call.
-				RacingCanvas.frameTimer++;
+				RacingCanvas.selectPhase++;
 				// setLabels also resets selectedIndex to 0, so the list always opens on the first
 				// level.
 				setLabels(RacingCanvas.menuLabels[6],
@@ -564,14 +564,14 @@ public final class GameView {
 					g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 					g.setColor(0x263d35);
 					g.setFont(smallFont);
-					int TITLE_X_OFFSET = 25;
+					int TITLE_Y_OFFSET = 25;
 
 					if (UiConfig.screenWidth == 240) {
-						TITLE_X_OFFSET = 35;
+						TITLE_Y_OFFSET = 35;
 					}
 					
 					drawCenteredLines(55,
-							PREVIEW_Y_OFFSET + TITLE_X_OFFSET,
+							PREVIEW_Y_OFFSET + TITLE_Y_OFFSET,
 							levelTitles[selectedIndex], g,
 							120 * screenWidth / 240, 40, Graphics.TOP | Graphics.LEFT);
 					drawLevelButtons(
@@ -633,7 +633,7 @@ public final class GameView {
 				// Falls through into 20121, so the detail screen's first frame is painted straight
 				// away. loadPreview must run first, because paintLevelDetail reads previewImage's
 				// height.
-				RacingCanvas.frameTimer++;
+				RacingCanvas.selectPhase++;
 				setLabels(RacingCanvas.menuLabels[6],
 						RacingCanvas.menuLabels[1]);
 
@@ -650,7 +650,7 @@ public final class GameView {
 			default:
 				g.setColor(0x000000);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				RacingCanvas.frameTimer = 201 * 100 + 10;
+				RacingCanvas.selectPhase = 201 * 100 + 10;
 				return;
 			}
 
@@ -705,7 +705,7 @@ public final class GameView {
 				
 				resetItemAnimation();
 				// The preview image is reloaded only on the detail screen, where it is drawn.
-				if (RacingCanvas.frameTimer == 201 * 100 + 21) {
+				if (RacingCanvas.selectPhase == 201 * 100 + 21) {
 					loadPreview();
 				}
 			}
@@ -720,7 +720,7 @@ public final class GameView {
 				
 			
 				resetItemAnimation();
-				if (RacingCanvas.frameTimer == 201 * 100 + 21) {
+				if (RacingCanvas.selectPhase == 201 * 100 + 21) {
 					loadPreview();
 				}
 			}

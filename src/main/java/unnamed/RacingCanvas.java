@@ -32,7 +32,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
     private static int menuState;
     static int transitionTicks;
     static int pendingCount;
-    static int frameTimer;
+    static int selectPhase;
     public static int previousState;
     static String trackName;
     static String configName;
@@ -338,14 +338,14 @@ public final class RacingCanvas extends Canvas implements Runnable {
     public static void setSubState(int newState) {
         previousState = menuState;
         menuState = newState;
-        frameTimer = 0;
+        selectPhase = 0;
         transitionTicks = 0;
         pendingCount = 0;
     }
 
     public static void startTransition(int newOffset) {
         transitionTicks = 201;
-        frameTimer = 0;
+        selectPhase = 0;
     }
 
     /**

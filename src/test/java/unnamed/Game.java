@@ -86,12 +86,12 @@ final class Game {
 		}
 	}
 
-	// Waits for a GameView list screen (RacingCanvas.frameTimer).
-	static void waitList(int frameTimer) throws Exception {
+	// Waits for a GameView list screen (RacingCanvas.selectPhase).
+	static void waitList(int selectPhase) throws Exception {
 		long end = System.currentTimeMillis() + 3000L;
-		while (RacingCanvas.frameTimer != frameTimer) {
+		while (RacingCanvas.selectPhase != selectPhase) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("list " + RacingCanvas.frameTimer + ", waited for " + frameTimer);
+				throw new AssertionError("list " + RacingCanvas.selectPhase + ", waited for " + selectPhase);
 			}
 			Thread.sleep(20L);
 		}
