@@ -309,7 +309,6 @@ public final class GameView {
 		g.setClip(0, 0, screenWidth, screenHeight);
 
 		int fontheight=0;
-		int ks=0;
 		if(confirmShowing){
 			 Font font = g.getFont();
 			 fontheight = font.getHeight();
@@ -1044,7 +1043,7 @@ public final class GameView {
 
 			int columnStartX = 6 * screenWidth / 240;
 			int startY = titleHeight + 5 * screenHeight / 320;
-			int endX = screenWidth - 0;
+			int endX = screenWidth;
 			int endY = screenHeight - titleHeight - largeFontHeight
 					- 10 * screenHeight / 320;
 
@@ -1300,7 +1299,6 @@ public final class GameView {
 
 		int rowHeight = smallFont.getHeight();
 
-		g.getFont();
 
 		g.setClip(indent, y, w, h);
 

@@ -64,10 +64,7 @@ public final class Landscape {
     private Vec3 farPoint;
     private int[][] roadInfo;
     static {
-        new Vec3();
         cameraOffset = new Vec3();
-        new Vec3();
-        new Vec3();
         skyLayers = null;
     }
 
@@ -84,7 +81,6 @@ public final class Landscape {
 
     private Image[][] groundImages;
     public Landscape() {
-        new Vector();
         slotIndex = -1;
         farPoint = new Vec3();
         cameraPos = new Vec3();
@@ -317,12 +313,9 @@ public final class Landscape {
        // One sky layer reads scalar keys, and several read arrays. A count of zero or less leaves
        // skyLayers unset.
        if((skyCount = config.readInt("skynum")) == 1) {
-        int loc = config.readInt("loc");
-        int moveSpeed = config.readInt("moveSpd");
-        int frame = config.readInt("frame");
-        (new int[1])[0] = loc;
-        (new int[1])[0] = moveSpeed;
-        (new int[1])[0] = frame;
+        config.readInt("loc");
+        config.readInt("moveSpd");
+        config.readInt("frame");
     }
        else {
         if (skyCount <= 1){
@@ -343,16 +336,14 @@ public final class Landscape {
 
         for(; index < skyCount; ++index) {
             String fileName = config.readString(prefix + (index+1));
-            String name = fileName;
-            int slot = index;
             if (skyLayers != null) {
                 try {
-                AnimatedSprite sky = new AnimatedSprite(name, (byte) -1);
+                AnimatedSprite sky = new AnimatedSprite(fileName, ImageUtil.RAW_MODE);
               try {
-                 sky.displayImage =Image.createImage("/" + name + ".png");
+                 sky.displayImage =Image.createImage("/" + fileName + ".png");
                     } catch (Exception ex) {
                     }
-                skyLayers[slot] = sky;
+                skyLayers[index] = sky;
                 } catch (Exception ex) {
                 }
             }

@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import screen.MainMidlet;
 
@@ -272,8 +271,8 @@ public final class RacingCanvas extends Canvas implements Runnable {
                 int centreY = RacingCanvas.screenHeight - (this.dialImage.getHeight() >> 1);
                 // cos/sin results are 16.16, so the product with the pixel length is shifted back
                 // down by 16. Y is subtracted because screen y grows downward.
-                int endX = (int) ((long) centreX + (FixedMath.cos(angle) * len >> 16));
-                int endY = (int) ((long) centreY - (FixedMath.sin(angle) * len >> 16));
+                int endX = (int) (centreX + (FixedMath.cos(angle) * len >> 16));
+                int endY = (int) (centreY - (FixedMath.sin(angle) * len >> 16));
                 g.setColor(0);
                 g.drawLine(centreX, centreY, endX, endY);
                 g.setColor(0xFFFFFF);
@@ -562,8 +561,6 @@ public final class RacingCanvas extends Canvas implements Runnable {
     public final void run() {
         Thread thread = Thread.currentThread();
         try {
-            long tickA = 0L;
-            long tickB = 0L;
             // The loop runs while this thread is still gameThread. Clearing gameThread ends it
             // after the current tick.
             while (thread == this.gameThread) {
@@ -652,7 +649,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                                         // The start line is turned into track distance. The car is
                                         // placed 200 units ahead (200 << 16 = 13107200) along the
                                         // centre line.
-                                        this.player.startDistance = level.positionToDistance(((LevelConfig) level).start.x, ((LevelConfig) level).start.z, 0);
+                                        this.player.startDistance = level.positionToDistance(level.start.x, level.start.z, 0);
                                         this.player.lap = 1;
                                         this.setLoadingProgress(0, 400);
                                         this.player.position.set(level.pointAt(this.player.startDistance + 13107200L, 0, 0));
@@ -706,7 +703,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                             if (CarController.physicsEnabled && !raceOver) {
                                 // The race clock adds a fixed 100 ms per tick, not wall time, and
                                 // stops once the race is over.
-                                this.player.raceTime = (int) ((long) this.player.raceTime + frameDt);
+                                this.player.raceTime = (int) (this.player.raceTime + frameDt);
                             }
                             this.player.update(RacingCanvas.lastKey, aiDt);
                         }
@@ -718,7 +715,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                     if (RacingCanvas.quitRequested) {
                         this.elapsedTime = System.currentTimeMillis() - this.startMillis;
                         this.gameThread = null;
-                        ((MIDlet) RacingCanvas.midlet).notifyDestroyed();
+                        RacingCanvas.midlet.notifyDestroyed();
                     }
                     // frameCount is reset every second and nothing here reads it.
                     ++this.frameCount;
