@@ -334,9 +334,9 @@ this.deltaAngle = 0L;
         long dotProduct = heading.dot(trackDirection);
         long trackAngle = FixedMath.acos(dotProduct);
         long signedAngle = (crossTerm >= 0L) ? trackAngle : -trackAngle;
-        // 205887 is pi in 16.16, so this converts radians to degrees, for example pi/2 gives 90
+        // This converts radians to degrees, for example pi/2 gives 90
         // degrees in 16.16. The cross product sign gives the side.
-        angle = (signedAngle * 180L << 16) / 205887L;
+        angle = (signedAngle * 180L << 16) / FixedMath.PI;
         return;
     }
 
@@ -410,16 +410,16 @@ this.deltaAngle = 0L;
         // limited so the total angle stays within turnLimit; steering the other way turns back by
         // angle times the input.
         if (angle * spinInput >= 0L) {
-            threshold = angle * 205887L / 180L >> 16;
+            threshold = angle * FixedMath.PI / 180L >> 16;
             if (Math.abs(threshold + deltaAngle) > turnLimit) {
                 limited = turnLimit - Math.abs(threshold);
                 if (angle > 0L) {
-                    result = (limited * 180L << 16) / 205887L;
+                    result = (limited * 180L << 16) / FixedMath.PI;
                 } else {
-                    result = (-limited * 180L << 16) / 205887L;
+                    result = (-limited * 180L << 16) / FixedMath.PI;
                 }
             } else {
-                limited = (-deltaAngle * 180L << 16) / 205887L;
+                limited = (-deltaAngle * 180L << 16) / FixedMath.PI;
                 if (spinInput > 0L) {
                     result = -limited;
                 } else {

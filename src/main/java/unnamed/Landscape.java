@@ -121,7 +121,7 @@ public final class Landscape {
         this. groundImages = new Image[2][sliceCount];
         try{
         for(i = 0;i < 2;i++) {
-            groundImages[i] = ImageUtil.loadImage("ground" + (i+1),(byte)-1);
+            groundImages[i] = ImageUtil.loadImage("ground" + (i+1),ImageUtil.RAW_MODE);
             int imageWidth = groundImages[i].getWidth();
             int imageHeight = groundImages[i].getHeight();
             Image tempImage = Image.createImage(imageWidth, 1);
@@ -609,7 +609,7 @@ int i = 0;
                   graphics.setColor(backColor);
                  graphics.fillRect(0,0,Landscape.screenWidth, farY);
                     if (skyLayers != null && skyLayers[0] != null && skyLayers[0].displayImage != null)
-                    graphics.drawImage(skyLayers[0].displayImage, UiConfig.screenWidth /2,10, 17);
+                    graphics.drawImage(skyLayers[0].displayImage, UiConfig.screenWidth /2,10, Graphics.TOP | Graphics.HCENTER);
                     graphics.setClip(0, 0, Landscape.screenWidth, Landscape.viewBottom);
                   }
 
@@ -629,7 +629,7 @@ int i = 0;
                     int slice = roadWidth / 2;
                     if(slice >= 1 && slice < this.groundImages[groundFrame].length) {
                         Image image = this.groundImages[groundFrame][slice];
-                       graphics.drawImage(image, x, y, 20);
+                       graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                        // Transform 2 is the MIDP horizontal mirror; the mirrored copy fills the
                        // right half.
                        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, x + image.getWidth(), y, 0);

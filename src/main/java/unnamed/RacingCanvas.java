@@ -165,11 +165,11 @@ public final class RacingCanvas extends Canvas implements Runnable {
                 // 2000 ms and logo2 until 4000 ms. After that only the white fill is drawn until
                 // run() leaves state 0.
                 if (this.currentTime - this.startMillis <= 2000L) {
-                    g.drawImage(this.logo1Image, RacingCanvas.screenWidth / 2, RacingCanvas.screenHeight / 2, 3);
+                    g.drawImage(this.logo1Image, RacingCanvas.screenWidth / 2, RacingCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 }
                 if (this.currentTime - this.startMillis <= 4000L) {
-                    g.drawImage(this.logo2Image, RacingCanvas.screenWidth / 2, RacingCanvas.screenHeight / 2, 3);
+                    g.drawImage(this.logo2Image, RacingCanvas.screenWidth / 2, RacingCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 }
                 return;
@@ -252,13 +252,13 @@ public final class RacingCanvas extends Canvas implements Runnable {
                 int tenths = (int) raceTime / 100;
                 int seconds = tenths / 10;
                 String timeText = "时间 " + seconds / 60 + ":" + seconds % 60;
-                g.drawString(timeText, RacingCanvas.screenWidth - 4, 5, 24);
+                g.drawString(timeText, RacingCanvas.screenWidth - 4, 5, Graphics.TOP | Graphics.RIGHT);
                 // Speed is 16.16 fixed point scaled by 3.6. The shift keeps only the integer part.
                 // Example: 10.0 (655360) becomes 2359296, and 2359296 >> 16 shows 36.
                 int speed = (int) (Math.abs(this.player.speed) * 36L / 10L);
                 this.drawDigits(g, speed >> 16, RacingCanvas.screenWidth - 65, RacingCanvas.screenHeight - 16, true);
                 g.setClip(0, 0, RacingCanvas.screenWidth, RacingCanvas.screenHeight);
-                g.drawImage(this.dialImage, RacingCanvas.screenWidth, RacingCanvas.screenHeight, 40);
+                g.drawImage(this.dialImage, RacingCanvas.screenWidth, RacingCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 int y = RacingCanvas.screenHeight - 20;
                 g.setColor(0xFF0000);
                 for (int i = 0; i < 6; ++i) {
@@ -303,25 +303,25 @@ public final class RacingCanvas extends Canvas implements Runnable {
                     g.fillRect(20, RacingCanvas.screenHeight / 2 - (2 - this.menuSelection) * h, RacingCanvas.screenWidth, h);
                     g.setColor(0xFFFFFF);
                     for (int i = 0; i < RacingCanvas.pauseMenuItems.length; ++i) {
-                        g.drawString(RacingCanvas.pauseMenuItems[i], 22, RacingCanvas.screenHeight / 2 - (2 - i) * h, 20);
+                        g.drawString(RacingCanvas.pauseMenuItems[i], 22, RacingCanvas.screenHeight / 2 - (2 - i) * h, Graphics.TOP | Graphics.LEFT);
                     }
                     g.setColor(0);
-                    g.drawString(RacingCanvas.pauseMenuItems[this.menuSelection], 22, RacingCanvas.screenHeight / 2 - (2 - this.menuSelection) * h, 20);
+                    g.drawString(RacingCanvas.pauseMenuItems[this.menuSelection], 22, RacingCanvas.screenHeight / 2 - (2 - this.menuSelection) * h, Graphics.TOP | Graphics.LEFT);
                     g.fillRect(0, RacingCanvas.screenHeight - 20, RacingCanvas.screenWidth, 20);
                     g.setColor(0xFFAE29);
-                    g.drawString(menuLabels[3], 0, RacingCanvas.screenHeight, 36);
-                    g.drawString(menuLabels[4], RacingCanvas.screenWidth, RacingCanvas.screenHeight, 40);
+                    g.drawString(menuLabels[3], 0, RacingCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString(menuLabels[4], RacingCanvas.screenWidth, RacingCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                     return;
                 }
                 g.setColor(0);
                 g.fillRect(0, 0, UiConfig.screenWidth, UiConfig.screenHeight);
                 g.setColor(0xFFFFFF);
-                g.drawString(GameView.uiStrings[13], 22, RacingCanvas.screenHeight / 2 - h, 20);
+                g.drawString(GameView.uiStrings[13], 22, RacingCanvas.screenHeight / 2 - h, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0);
                 g.fillRect(0, RacingCanvas.screenHeight - 20, RacingCanvas.screenWidth, 20);
                 g.setColor(0xFFAE29);
-                g.drawString("是", 0, RacingCanvas.screenHeight, 36);
-                g.drawString("否", RacingCanvas.screenWidth, RacingCanvas.screenHeight, 40);
+                g.drawString("是", 0, RacingCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("否", RacingCanvas.screenWidth, RacingCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             }
             default: {
@@ -626,7 +626,7 @@ public final class RacingCanvas extends Canvas implements Runnable {
                                         // Each absolute step repaints the loading arc at once,
                                         // because the load blocks this thread.
                                         this.setLoadingProgress(0, 0);
-                                        this.animation = new AnimatedSprite("start", (byte) -1);
+                                        this.animation = new AnimatedSprite("start", ImageUtil.RAW_MODE);
                                         this.animating = true;
                                         raceOver = false;
                                         ConfigReader cfg = new ConfigReader(ResourceUtil.readResource("/" + trackName + ".cfg"));
@@ -792,8 +792,8 @@ public final class RacingCanvas extends Canvas implements Runnable {
         g.fillRect(0, bannerMidY + this.halfLoadHeight, RacingCanvas.screenWidth, bannerMidY);
         g.fillRect(0, bannerMidY - this.halfLoadHeight, bannerMidX - this.halfLoadWidth, this.halfLoadHeight << 1);
         g.fillRect(bannerMidX + this.halfLoadWidth, bannerMidY - this.halfLoadHeight, bannerMidX - this.halfLoadWidth, this.halfLoadHeight << 1);
-        g.drawImage(this.loadingImage1, bannerMidX, bannerMidY, 3);
-        g.drawImage(this.loadingImage2, bannerMidX, bannerMidY, 3);
+        g.drawImage(this.loadingImage1, bannerMidX, bannerMidY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(this.loadingImage2, bannerMidX, bannerMidY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -808,14 +808,14 @@ public final class RacingCanvas extends Canvas implements Runnable {
         // Background strip: the sheet is shifted 81 px left and clipped to a window starting at x
         // + 9.
         g.setClip(x + 9, y, this.digitsImage.getWidth() - 90, 9);
-        g.drawImage(this.digitsImage, x - 81, y, 20);
+        g.drawImage(this.digitsImage, x - 81, y, Graphics.TOP | Graphics.LEFT);
         // draw right to left, one 9px glyph per decimal digit
         do {
             int digit = value % 10;
             g.setClip(x, y, 9, this.digitsImage.getHeight());
             // Glyph d sits at d * 9 px in the sheet. Shifting the sheet left by that amount puts
             // it under the 9 px clip at x.
-            g.drawImage(this.digitsImage, -(digit * 9) + x, y, 20);
+            g.drawImage(this.digitsImage, -(digit * 9) + x, y, Graphics.TOP | Graphics.LEFT);
             x -= 9;
             if ((value /= 10) == 0) {
                 --minDigits;

@@ -11,5 +11,5 @@ public final class UiConfig {
     public static int screenHeight = 220;
 
     // 字体资源.
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 }

@@ -67,7 +67,7 @@ public final class Vec2 {
       if(degrees != 0L) {
          // Degrees are turned into radians via pi in 16.16, with the sign flipped so positive
          // degrees rotate the other way.
-         long radians = (-degrees * 205887L >> 16) / 180L;
+         long radians = (-degrees * FixedMath.PI >> 16) / 180L;
          long cos = FixedMath.cos(radians);
          long negSin = -FixedMath.sin(radians);
          long sin = -negSin;
