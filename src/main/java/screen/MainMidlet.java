@@ -10,7 +10,7 @@ public class MainMidlet extends MIDlet {
     private RacingCanvas canvas = new RacingCanvas(this);
 
     // Destroy application.
-    public void destroyApp(boolean parm1) {
+    public void destroyApp(boolean unconditional) {
     }
 
     //Pause application.

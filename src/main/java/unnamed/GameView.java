@@ -86,7 +86,7 @@ public final class GameView {
 	 */
 	private static int unlockedLevels = 0x0fffffff;
 
-	private static int unlockedBonusLevels = 0x0fffffff;
+	private static int unlockedCars = 0x0fffffff;
 
 	public static String[][] levelTitles;
 
@@ -402,7 +402,7 @@ public final class GameView {
 				case -6 :
 				case -5: {
 
-					if ((unlockedBonusLevels & (1 << selectedIndex)) <= 0) {
+					if ((unlockedCars & (1 << selectedIndex)) <= 0) {
 						showDialog(new String[] { uiStrings[0],
 								uiStrings[1] }, new String[] { uiStrings[2] },
 								smallFont);
@@ -504,7 +504,7 @@ public final class GameView {
 					unlockedLevels = Integer
 							.parseInt((information = StringUtil.split(data,
 									','))[0]);
-					unlockedBonusLevels = Integer.parseInt(information[1]);
+					unlockedCars = Integer.parseInt(information[1]);
 				}
 				// No break here: the set-up frame falls through and paints the list in the same
 				// call.
@@ -998,7 +998,7 @@ public final class GameView {
 			g.setClip(0, 0, screenWidth, screenHeight);
 			drawLevelButtons(g, startX, startY, 9 * screenWidth / 240, 17 * screenHeight / 320,
 					2, menuItems.length, selectedIndex);
-			if ((unlockedBonusLevels & (1 << selectedIndex)) == 0) {
+			if ((unlockedCars & (1 << selectedIndex)) == 0) {
 				g.drawImage(images[immLock],
 						10 * screenWidth / 240, titleHeight + 50 * screenHeight / 320, Graphics.TOP | Graphics.LEFT);
 			}
@@ -1171,17 +1171,17 @@ public final class GameView {
 			}
 			
 			// Shifting in a 1 opens the next level: 7 (0b111) becomes 15 (0b1111). The cap of 63
-			// keeps at most six level bits set, and 15 keeps four bonus bits.
+			// keeps at most six level bits set, and 15 keeps four car bits.
 			if (unlockedLevels < 63) {
 				unlockedLevels = (unlockedLevels << 1) + 1;
 			}
-			if (unlockedBonusLevels < 15) {
-				unlockedBonusLevels = (unlockedBonusLevels << 1) + 1;
+			if (unlockedCars < 15) {
+				unlockedCars = (unlockedCars << 1) + 1;
 			}
-			// Stored as "levels,bonus", which is the format the level list splits on ',' when it
+			// Stored as "levels,cars", which is the format the level list splits on ',' when it
 			// reads the record back.
 			ResourceUtil.saveString("RDO_CommonData", unlockedLevels + ","
-					+ unlockedBonusLevels);
+					+ unlockedCars);
 			
 			leftLabel = RacingCanvas.menuLabels[0];
 			rightLabel = RacingCanvas.menuLabels[1];

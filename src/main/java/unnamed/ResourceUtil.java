@@ -96,11 +96,11 @@ public final class ResourceUtil {
 	}
 
 	// 将字符串strW保存到记录存储strU.
-	public static boolean saveString(String strU, String strW) {
-		return writeRecord(strU, strW.getBytes());
+	public static boolean saveString(String storeName, String text) {
+		return writeRecord(storeName, text.getBytes());
 	}
 
-	private static boolean writeRecord(String strU, byte[] buf) {
+	private static boolean writeRecord(String storeName, byte[] buf) {
 
 		boolean flag=false;
 		
@@ -111,13 +111,13 @@ public final class ResourceUtil {
 		// depends on. If the add fails, the old data is already gone.
 		try {
 			// 删除状态表.
-			RecordStore.deleteRecordStore(strU);
+			RecordStore.deleteRecordStore(storeName);
 		} catch (Exception exception) {
 		}
 		RecordStore store = null;
 		try {
 			// 重新写入状态表！
-			store = RecordStore.openRecordStore(strU, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			store.addRecord(buf, 0, buf.length);
 			flag=true;
 		} catch (Exception exception) {
