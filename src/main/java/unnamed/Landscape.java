@@ -28,7 +28,7 @@ public final class Landscape {
      * Per object type, sorted (start, end) pairs of road positions read two at a time in draw(); a
      * type spawns only while its cursor lies strictly inside one pair.
      */
-    private long[][] skipRanges = new long[][]{{111411200L, 262144000L, 327680000L, 393216000L},
+    private long[][] spawnRanges = new long[][]{{111411200L, 262144000L, 327680000L, 393216000L},
             {131072000L, 196608000L, 262144000L, 458752000L, 655360000L, 983040000L}};
     /**
      * One row per object type: [0] sprite index, [1] spacing between spawns, [2] lateral offset,
@@ -276,26 +276,26 @@ public final class Landscape {
 
 
     roadPoints = null;
-    skipRanges = new long[objectTypeCount][];
+    spawnRanges = new long[objectTypeCount][];
 
     for(i = 0; i < objectTypeCount; ++i) {
-        skipRanges[i] = new long[objectLists[i].size()];
+        spawnRanges[i] = new long[objectLists[i].size()];
 
-        for(int k = 0; k < skipRanges[i].length; ++k) {
-            skipRanges[i][k] = (long)((int[])objectLists[i].elementAt(k))[0] << 16;
+        for(int k = 0; k < spawnRanges[i].length; ++k) {
+            spawnRanges[i][k] = (long)((int[])objectLists[i].elementAt(k))[0] << 16;
         }
     }
 
-    for(i = 0; i < skipRanges.length; ++i) {
+    for(i = 0; i < spawnRanges.length; ++i) {
         int first = 0;
 
         // Same ascending sort per type, so the pairs read in draw() are in position order.
-        for(sorted = 0; sorted < skipRanges[i].length - 1; ++sorted) {
-            for(int k = first; k < skipRanges[i].length - 1; ++k) {
-                if(skipRanges[i][first] > skipRanges[i][k + 1]) {
-                    long swapValue = skipRanges[i][first];
-                    skipRanges[i][first] = skipRanges[i][k + 1];
-                    skipRanges[i][k + 1] = swapValue;
+        for(sorted = 0; sorted < spawnRanges[i].length - 1; ++sorted) {
+            for(int k = first; k < spawnRanges[i].length - 1; ++k) {
+                if(spawnRanges[i][first] > spawnRanges[i][k + 1]) {
+                    long swapValue = spawnRanges[i][first];
+                    spawnRanges[i][first] = spawnRanges[i][k + 1];
+                    spawnRanges[i][k + 1] = swapValue;
                 }
             }
 
@@ -458,10 +458,10 @@ int i = 0;
             objectPositions[j] -= ((long)objectData[j][1] << 16);
         }else {
             long objectPos = objectPositions[j];
-            for (i = 0; i < skipRanges[j].length; i += 2) {
+            for (i = 0; i < spawnRanges[j].length; i += 2) {
                 // Range bounds are shifted by a whole number of loop lengths from
                 // computeWrapOffset, so cursors that grow past one lap still match.
-                if (objectPos > skipRanges[j][i] + this.computeWrapOffset()&& objectPos < skipRanges[j][i + 1] + this.computeWrapOffset()) {
+                if (objectPos > spawnRanges[j][i] + this.computeWrapOffset()&& objectPos < spawnRanges[j][i + 1] + this.computeWrapOffset()) {
 
                     if (objectSprites[objectData[j][0]] == null) {
                         // A type with a missing sprite spawns nothing.
