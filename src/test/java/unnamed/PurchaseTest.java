@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Job 8: the purchase check and dialog.
+// The purchase check and dialog.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {
 

@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
 
 import screen.MainMidlet;
 
-// Jobs 9, 10 and 11: the race, the pause menu and the results.
+// The race, the pause menu and the results.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceTest {
 

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Jobs 6 and 7: the track list and the car list.
+// The track list and the car list.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SelectTest {
 	private static final int TRACK_LIST = 201 * 100 + 11;
