@@ -448,7 +448,6 @@ int i = 0;
         long removeLimit = windowStart + 13107200L;
         long farLimit = farPos;
     // Spawns typed and placed scenery ahead, then drops what has been passed
-    spawn:
     {
     // Each type advances by at most one spacing per frame, and the step is undone if it would pass
     // the far clip.
